@@ -1,0 +1,26 @@
+package com.zalnenor.webspider.service;
+
+import com.baomidou.mybatisplus.service.IService;
+import com.zalnenor.webspider.domain.SpiderTaskInfo;
+
+import java.util.Map;
+
+/**
+ * <p>
+ * 服务类
+ * </p>
+ *
+ */
+public interface ISpiderTaskInfoService extends IService<SpiderTaskInfo> {
+
+	/**
+	 * 任务名称映射
+	 */
+	public Map<String,String> queryTaskNameMap();
+	
+	/**
+	 * Parameter is named url although the method name mentions a task name and site code; the
+	 * value goes straight to the mapper query.
+	 */
+	public String findByTaskNameSiteCode(String url) ;
+}
