@@ -83,7 +83,7 @@ public class OverviewController {
                 JSONObject jo1 = new JSONObject();
                 jo1.put("id", task.get("id"));
                 jo1.put("taskName", task.get("taskName"));
-                jo1.put("urlCountNum", task.get("taskName"));
+                jo1.put("urlCountNum", task.get("urlCountNum"));
                 jo1.put("errUrlNum", task.get("errUrlNum"));
                 jo1.put("failUrlNum", task.get("failUrlNum"));
                 jo1.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));
@@ -119,7 +119,7 @@ public class OverviewController {
                 JSONObject jo1 = new JSONObject();
                 jo1.put("id", task.get("id"));
                 jo1.put("taskName", task.get("taskName"));
-                jo1.put("urlCountNum", task.get("taskName"));
+                jo1.put("urlCountNum", task.get("urlCountNum"));
                 jo1.put("errUrlNum", task.get("errUrlNum"));
                 jo1.put("failUrlNum", task.get("failUrlNum"));
                 jo1.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));

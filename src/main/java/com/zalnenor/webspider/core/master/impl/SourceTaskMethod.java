@@ -80,7 +80,7 @@ public class SourceTaskMethod implements MasterMethodFace {
             // A row is due when it is not in status 1 or 9 and spiderRole hours have passed since
             // lastmodify. With spiderRole 6 and now 12:00, a row last modified at 05:00 is due.
             // Lower spiderRole values come first, then older rows.
-            sql = "SELECT * FROM "+ taskTable +" WHERE taskStatus NOT IN (1,9) AND (lastmodify IS NULL OR lastmodify <= TIMESTAMP '"+ now +"' - spiderRole HOUR)"+taskIdFilterStr+" ORDER BY spiderRole ASC,lastmodify ASC limit "+ num;
+            sql = "SELECT * FROM "+ taskTable +" WHERE taskStatus NOT IN (1,9) AND (lastmodify IS NULL OR lastmodify <= TIMESTAMP '"+ now +"' - INTERVAL spiderRole HOUR)"+taskIdFilterStr+" ORDER BY spiderRole ASC,lastmodify ASC limit "+ num;
             logger.info("查询元搜索任务："+sql);
             // If there is no id filter, taskIdArgs is empty and the query gets no bind values.
             List<Map<String,Object>> res1 = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
