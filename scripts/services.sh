@@ -2,6 +2,7 @@
 # Prepares what the program and its tests need on this machine; safe to run twice.
 # Installs MariaDB and Chromium from Debian when missing, starts MariaDB with
 # --lower-case-table-names=1, creates the database and user, and starts the MongoDB stand-in.
+# `bash scripts/services.sh es` also starts the Elasticsearch stand-in (for system.intoindex.type=1 and the tests).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 logs="$root/data/logs"
@@ -46,4 +47,6 @@ start_stub() { # name port
   fi
 }
 start_stub mongo 27017 stubs.mongo.MongoStandIn
+# Elasticsearch stand-in (stubs/elasticsearch), only when asked
+if [ "${1:-}" = es ]; then start_stub elasticsearch 9200 stubs.elasticsearch.ElasticsearchStandIn; fi
 echo "services ready"
