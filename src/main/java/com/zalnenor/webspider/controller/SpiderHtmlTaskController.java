@@ -754,7 +754,7 @@ public class SpiderHtmlTaskController {
 					spiderTaskStatus.setLastUpdateStartTime(null);
 					spiderTaskStatus.setLastUpdateEndTime(null);
 					spiderTaskStatus.setUpdateNum(0);
-					flagStatus =  spiderTaskStatusService.updateById(spiderTaskStatus);
+					flagStatus =  spiderTaskStatusService.updateAllColumnById(spiderTaskStatus);
 				}
 
 				spiderTaskTempService.delete(new EntityWrapper<SpiderTaskTemp>().eq("taskId", id));
