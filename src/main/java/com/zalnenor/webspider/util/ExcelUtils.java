@@ -153,9 +153,9 @@ public class ExcelUtils {
             info.setC4(str(row, "c4"));
             info.setC5(str(row, "c5"));
             info.setC6(str(row, "c6"));
-            info.setC7(num(row, "c7", null, null));
-            info.setC8(num(row, "c8", null, null));
-            info.setC9(num(row, "c9", null, null));
+            info.setC7(num(row, "c7", 0, null));
+            info.setC8(num(row, "c8", 0, null));
+            info.setC9(num(row, "c9", 0, null));
             list.add(info);
         }
         return list;
