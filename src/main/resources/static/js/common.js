@@ -233,3 +233,19 @@ function bindArea(sheng, shi, xian, values) {
         .then(function () { return fill(shi, values.sheng, values.shi); })
         .then(function () { return fill(xian, values.shi, values.xian); });
 }
+
+/* 任务日志表的列(采集概况的已采集表和任务日志页共用) */
+var LOG_TYPES = {'0': '初始化', '1': '更新', '2': '元搜索'};
+var LOG_COLUMNS = [
+    {title: '任务名称', render: function (r) { return esc(r.taskName); }},
+    {title: '类型', render: function (r) { return esc(LOG_TYPES[r.type] || r.type); }},
+    {title: '开始时间', render: function (r) { return esc(fmtDate(r.startTime)); }},
+    {title: '结束时间', render: function (r) { return esc(fmtDate(r.endTime)); }},
+    {title: '首页状态码', render: function (r) { return esc(r.mainHtmlCode); }},
+    {title: 'URL总数', render: function (r) { return esc(r.urlCountNum); }},
+    {title: '采集数', render: function (r) { return esc(r.urlNum); }},
+    {title: '错误数', render: function (r) { return esc(r.errUrlNum); }},
+    {title: '无正文数', render: function (r) { return esc(r.noContentHtmlNum); }},
+    {title: '警告数', render: function (r) { return esc(r.warnUrlHtmlNum); }},
+    {title: '备注', render: function (r) { return esc(r.memo); }}
+];
