@@ -202,7 +202,7 @@ public class OverviewController {
         // mainHtmlCode = '-1'".
         query = query.replaceFirst("or", "");
         if (StringUtils.isNotEmpty(query)) {
-            ew.where(query);
+            ew.where("(" + query + ")");
         }
         // wrapper is the same object as ew, so conditions added after this line still apply to the
         // query.

@@ -27,7 +27,8 @@ public class OverviewControllerTest extends ContextTestBase {
         jdbcTemplate.update("insert into DISSPIDER_TASKLIST_TEMP (id, taskId, taskName, status, initStatus, initTime) values ('ov-temp', 'ov-task', ?, 0, 1, now())", NAME);
         jdbcTemplate.update("insert into DISSPIDER_SPIDER_TASK_LOG (id, taskId, taskName, type, startTime, endTime, mainHtmlCode) values "
                 + "('ov-log-1', 'ov-task', ?, 0, '2024-01-01 10:00:00', '2024-01-01 11:00:00', 200),"
-                + "('ov-log-2', 'ov-task', ?, 1, '2024-02-01 10:00:00', '2024-02-01 11:00:00', -1)", NAME, NAME);
+                + "('ov-log-2', 'ov-task', ?, 1, '2024-02-01 10:00:00', '2024-02-01 11:00:00', -1),"
+                + "('ov-log-3', 'ov-other', 'another task', 0, '2024-01-01 10:00:00', '2024-01-01 11:00:00', 200)", NAME, NAME);
         jdbcTemplate.update("insert into DISSPIDER_SPIDER_SOURCE_INFO (id, keyword, taskStatus) values ('ov-source', ?, 1)", NAME);
     }
 
@@ -36,7 +37,7 @@ public class OverviewControllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from DISSPIDER_SPIDER_TASK_INFO where id = 'ov-task'");
         jdbcTemplate.update("delete from DISSPIDER_SPIDER_TASK_STATUS where id = 'ov-status'");
         jdbcTemplate.update("delete from DISSPIDER_TASKLIST_TEMP where id = 'ov-temp'");
-        jdbcTemplate.update("delete from DISSPIDER_SPIDER_TASK_LOG where taskId = 'ov-task'");
+        jdbcTemplate.update("delete from DISSPIDER_SPIDER_TASK_LOG where taskId in ('ov-task', 'ov-other')");
         jdbcTemplate.update("delete from DISSPIDER_SPIDER_SOURCE_INFO where id = 'ov-source'");
     }
 
@@ -50,6 +51,9 @@ public class OverviewControllerTest extends ContextTestBase {
         mvc.perform(get("/overview/crawled").param("taskName", NAME)).andExpect(jsonPath("$.recordsTotal", is(2)));
         mvc.perform(get("/overview/crawled").param("taskName", NAME).param("statusval", "-1"))
                 .andExpect(jsonPath("$.data[0].id", is("ov-log-2"))).andExpect(jsonPath("$.data", hasSize(1)));
+        // the name applies to every listed code, not only to the last one
+        mvc.perform(get("/overview/crawled").param("taskName", NAME).param("statusval", "200,-1"))
+                .andExpect(jsonPath("$.recordsTotal", is(2)));
         mvc.perform(get("/overview/crawled").param("taskName", NAME).param("type", "0"))
                 .andExpect(jsonPath("$.data[0].id", is("ov-log-1"))).andExpect(jsonPath("$.data", hasSize(1)));
         mvc.perform(get("/overview/crawled").param("taskName", NAME).param("timeType", "0")
