@@ -50,7 +50,7 @@ public class UrlAnalyseController {
                 html = new String(response.getContent(), response.getCharset());
             } else if (NumberUtils.toInt(renderid) == 1) {
                 response = renderAgentMethod.getRenderResponse(ap, 20 * 1000L);
-                html = new String(response.getContent());
+                html = new String(response.getContent(), response.getCharset());
             }
             ToolsInfo toolsInfo = new ToolsInfo();
             if (StringUtils.isNotEmpty(html)) {

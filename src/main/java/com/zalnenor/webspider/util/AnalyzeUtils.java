@@ -15,9 +15,11 @@ import com.zalnenor.webspider.entity.UrlInfo;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -173,10 +175,8 @@ public class AnalyzeUtils {
 				// dot makes lastIndexOf return -1, substring throws, and the catch returns false.
 				String type=url.substring(url.lastIndexOf("."));
 				if(!CommonUtils.isEmpty(type)){
-					// This is a substring test on the ";"-joined list, not an exact match. For
-					// example, ".rm" matches inside ".rmvb", and a shorter tail like ".m" would
-					// also match.
-					if(noCrawlType.contains(type.trim().toLowerCase())){
+					// The extension must equal one entry of the ";"-joined list.
+					if(Arrays.asList(noCrawlType.split(";")).contains(type.trim().toLowerCase())){
 						return true;
 					}
 				}
@@ -619,12 +619,12 @@ public class AnalyzeUtils {
 		String result=title;
 		if(!CommonUtils.isEmpty(title)){
 			result=result.replaceAll("<[^>]*?>"," ").trim();
+			result=result.replace("&nbsp;"," ").trim();
 			// Strips every Unicode punctuation character except "-" (the negative lookahead keeps
 			// hyphens), plus a listed set of symbols, replacing each with a space so that adjacent
 			// words stay separated.
 			result=result.replaceAll("(?!-)\\pP|[…&%￥#@*\\\\：:;；　，/。？！?`·!《》=、【】,.\\[\\]<>\"'{}()（）\\|“‘”’]"," ").trim();//去除了“-”，可保留“-”
 			result=result.replaceAll("\r\n"," ").trim();
-			result=result.replace("&nbsp;"," ").trim();
 			result=result.replaceAll("\\s{2,}"," ").trim();
 			// The cleaned title is capped at 80 characters; a 95-character result keeps only its
 			// first 80, with no ellipsis added.
@@ -666,6 +666,23 @@ public class AnalyzeUtils {
 	}
 	
 	/**
+	 * 分析线程：task抛出异常时记录日志并返回urlInfo，主线程仍可将该url移出第一队列
+	 * @param task 分析任务
+	 * @param urlInfo 该任务分析的url信息
+	 * @return 不抛出Exception的分析任务
+	 */
+	public static <T> Callable<T> returnOnFailure(Callable<T> task, T urlInfo){
+		return ()->{
+			try{
+				return task.call();
+			}catch(Exception e){
+				logger.error(e.getMessage(),e);
+				return urlInfo;
+			}
+		};
+	}
+	
+	/**
 	 * 判断UrlInfo是否在第一队列中，如果在则已经访问过此url了，就不需要重复访问了
 	 * @param firstUrlQueue 第一队列
 	 * @param urlInfo 待判断是否在firstUrlQueue里面出现过的UrlInfo对象
@@ -696,7 +713,7 @@ public class AnalyzeUtils {
 		if(urlAndTitleMaps!=null && urlAndTitleMaps.size()>0){
 			try{
 				attachmentNames=urlAndTitleMaps.entrySet().stream().flatMap(entry->entry.getValue().entrySet()
-						.stream()).filter(entry->attachmentTypeStr.contains(entry.getKey().substring(entry.getKey()
+						.stream()).filter(entry->Arrays.asList(attachmentTypeStr.split(";")).contains(entry.getKey().substring(entry.getKey()
 						.lastIndexOf(".")).trim().toLowerCase())).map(entry->parserTitle(entry.getValue()))
 						.collect(Collectors.joining(";", "", ""));
 			}catch(Exception e){

@@ -12,9 +12,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalnenor.webspider.ContextTestBase;
+import com.zalnenor.webspider.core.agent.AgentMethod;
+import com.zalnenor.webspider.core.analyze.CommonTaskAnalyzeMethod;
 import com.zalnenor.webspider.core.analyze.MongoMethod;
+import com.zalnenor.webspider.core.analyze.SourceTaskAnalyzeMethod;
 import com.zalnenor.webspider.core.common.CommonProperty;
 import com.zalnenor.webspider.core.datahandling.DataHandlingMethod;
+import com.zalnenor.webspider.entity.AgentPara;
+import com.zalnenor.webspider.entity.AgentResponse;
 import com.zalnenor.webspider.entity.UrlInfo;
 import com.zalnenor.webspider.util.CommonUtils;
 
@@ -76,6 +81,10 @@ public class TaskJobTest extends ContextTestBase {
     private MongoMethod mongoMethod;
     @Autowired
     private MongoTemplate mongoTemplate;
+    @Autowired
+    private CommonTaskAnalyzeMethod commonTaskAnalyzeMethod;
+    @Autowired
+    private SourceTaskAnalyzeMethod sourceTaskAnalyzeMethod;
 
     private HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -108,7 +117,7 @@ public class TaskJobTest extends ContextTestBase {
         pool.shutdownNow();
         ReflectionTestUtils.setField(dataHandlingMethod, "indexDir", oldIndexDir);
         taskIds.addAll(jdbcTemplate.queryForList("SELECT id FROM DISSPIDER_SPIDER_TASK_INFO WHERE taskName LIKE ?", String.class, NAME + "%"));
-        taskIds.addAll(jdbcTemplate.queryForList("SELECT id FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE type = ?", String.class, keyType));
+        taskIds.addAll(jdbcTemplate.queryForList("SELECT id FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE type LIKE ?", String.class, keyType + "%"));
         for (String id : taskIds) {
             for (String table : Arrays.asList("DISSPIDER_REGEXP_CONF", "DISSPIDER_EXPORT_INFO", "DISSPIDER_SPIDER_HEADER_INFO")) {
                 jdbcTemplate.update("DELETE FROM " + table + " WHERE taskConfig_id IN (SELECT id FROM DISSPIDER_SPIDER_TASK_COMMON_CONFIG WHERE spiderTaskInfo_id = ?)", id);
@@ -121,7 +130,7 @@ public class TaskJobTest extends ContextTestBase {
             jdbcTemplate.update("DELETE FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE id = ?", id);
             mongoTemplate.remove(new Query(Criteria.where("taskid").is(id)), "URLS");
         }
-        jdbcTemplate.update("DELETE FROM DISSPIDER_SPIDER_SOURCE_CONFIG WHERE keyType = ?", keyType);
+        jdbcTemplate.update("DELETE FROM DISSPIDER_SPIDER_SOURCE_CONFIG WHERE keyType LIKE ?", keyType + "%");
     }
 
     /* ---------------- the site ---------------- */
@@ -195,6 +204,19 @@ public class TaskJobTest extends ContextTestBase {
         String id = jdbcTemplate.queryForObject("SELECT id FROM DISSPIDER_SPIDER_TASK_INFO WHERE taskName = ?", String.class, NAME + name);
         mvc.perform(post("/spiderHtmlTask/examineBatch").param("taskIdList[]", id)).andExpect(content().string(containsString(OK)));
         return id;
+    }
+
+    /** Adds a meta-search config of the given classification and its keyword "flood" through the pages; returns the keyword task's id. */
+    private String addKeyword(String classification, String url, String pageParam, String pageNumber) throws Exception {
+        String type = keyType + classification;
+        String template = "{\"item\":\"div.result\",\"url\":\"h3 a\",\"title\":\"h3\",\"source\":\".src\",\"date\":\".time\"}";
+        mvc.perform(post("/spiderSource/saveConfig").param("name", type).param("keyType", type).param("type", classification)
+                .param("url", url).param("template", template).param("dbName", "list@@@@@detail").param("pageParam", pageParam))
+                .andExpect(content().string(containsString(OK)));
+        mvc.perform(form(post("/spiderSource/save").param("keywordArr", "flood").param("typeCheckbox", type + "@###@0")
+                .param("spiderRole", "1").param("taskStatus", "0").param("pageNumber", pageNumber).param("sleepTime", "100").param("threadNum", "1")))
+                .andExpect(content().string(containsString("\"success\":true")));
+        return jdbcTemplate.queryForObject("SELECT id FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE type = ?", String.class, type);
     }
 
     /** The custom fields the add forms send: c1..c6 empty, c7..c9 0. */
@@ -370,14 +392,7 @@ public class TaskJobTest extends ContextTestBase {
 
     @Test
     public void metaSearchKeywordIsPickedUpAndBothRecordKindsAreIndexed() throws Exception {
-        String template = "{\"item\":\"div.result\",\"url\":\"h3 a\",\"title\":\"h3\",\"source\":\".src\",\"date\":\".time\"}";
-        mvc.perform(post("/spiderSource/saveConfig").param("name", keyType).param("keyType", keyType).param("type", "0")
-                .param("url", site + "/search.html?q=${KEYWORD}").param("template", template).param("dbName", "list@@@@@detail").param("pageParam", ""))
-                .andExpect(content().string(containsString(OK)));
-        mvc.perform(form(post("/spiderSource/save").param("keywordArr", "flood").param("typeCheckbox", keyType + "@###@0")
-                .param("spiderRole", "1").param("taskStatus", "0").param("pageNumber", "1").param("sleepTime", "2000").param("threadNum", "1")))
-                .andExpect(content().string(containsString("\"success\":true")));
-        String id = jdbcTemplate.queryForObject("SELECT id FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE type = ?", String.class, keyType);
+        String id = addKeyword("0", site + "/search.html?q=${KEYWORD}", "", "1");
 
         taskJob.sourceTaskJob();
         awaitEnd(CommonProperty.SOURCE_TASK_REGISTER_MAP, id);
@@ -457,5 +472,60 @@ public class TaskJobTest extends ContextTestBase {
         assertEquals(Arrays.asList(0, null, 4, null), Arrays.asList(init.get("taskStatus"), init.get("initStartTime"), update.get("taskStatus"), update.get("lastUpdateStartTime")));
         assertEquals(0, count("SELECT COUNT(*) FROM DISSPIDER_TASKLIST_TEMP"));
         assertEquals(2, row("SELECT taskStatus FROM DISSPIDER_SPIDER_SOURCE_INFO WHERE id = ?", source).get("taskStatus"));
+    }
+
+    @Test
+    public void dispatchTakesNoMoreTasksThanThereAreFreeSlots() throws Exception {
+        int max = CommonProperty.maxCommonTaskNum;
+        CommonProperty.maxCommonTaskNum = 1;
+        try {
+            addTask("名额一", "/list.html");
+            addTask("名额二", "/list.html?2");
+            taskJob.generateAndCleanTaskListJob();
+            taskJob.commonTaskJob();
+            assertEquals(1, count("SELECT COUNT(*) FROM DISSPIDER_TASKLIST_TEMP WHERE status = 1"));
+            awaitEnd(CommonProperty.COMMON_TASK_REGISTER_MAP, jdbcTemplate.queryForObject("SELECT taskId FROM DISSPIDER_TASKLIST_TEMP WHERE status = 1", String.class));
+        } finally {
+            CommonProperty.maxCommonTaskNum = max;
+        }
+    }
+
+    @Test
+    public void aFetchThatThrowsIsCountedAndTheTaskStillEnds() throws Exception {
+        AgentMethod agent = (AgentMethod) ReflectionTestUtils.getField(commonTaskAnalyzeMethod, "agentMethod");
+        AgentMethod failing = new AgentMethod() {
+            @Override
+            public AgentResponse getAgentResponse(AgentPara para, boolean returnContent) {
+                if (para.getUrl().matches(".*/(a2|detail2)\\.html")) {
+                    throw new IllegalStateException("fetch failed");
+                }
+                return agent.getAgentResponse(para, returnContent);
+            }
+        };
+        ReflectionTestUtils.setField(commonTaskAnalyzeMethod, "agentMethod", failing);
+        ReflectionTestUtils.setField(sourceTaskAnalyzeMethod, "agentMethod", failing);
+        try {
+            String id = addTask("抛错", "/list.html");
+            crawl(id);
+            assertEquals(1, idxDocs(id).size());
+            assertEquals(1, row("SELECT errUrlNum FROM DISSPIDER_SPIDER_TASK_LOG WHERE taskId = ?", id).get("errUrlNum"));
+
+            String sourceId = addKeyword("0", site + "/search.html?q=${KEYWORD}", "", "1");
+            taskJob.sourceTaskJob();
+            assertEquals("DONE", awaitEnd(CommonProperty.SOURCE_TASK_REGISTER_MAP, sourceId).getString("status"));
+            assertEquals(1, hits("/detail1.html"));
+        } finally {
+            ReflectionTestUtils.setField(commonTaskAnalyzeMethod, "agentMethod", agent);
+            ReflectionTestUtils.setField(sourceTaskAnalyzeMethod, "agentMethod", agent);
+        }
+    }
+
+    @Test
+    public void aRetriedEntryPageQueuesItsPageUrlsOnce() throws Exception {
+        String id = addKeyword("1", site + "/fail.html?q=${KEYWORD}", site + "/search.html?p=<%=i%>&q=${KEYWORD}", "1");
+        taskJob.sourceTaskJob();
+        awaitEnd(CommonProperty.SOURCE_TASK_REGISTER_MAP, id);
+        // 入口页出错后重试两次，分页地址只抓一次
+        assertEquals(Arrays.asList(3, 1), Arrays.asList(hits("/fail.html?q=flood"), hits("/search.html?p=1&q=flood")));
     }
 }

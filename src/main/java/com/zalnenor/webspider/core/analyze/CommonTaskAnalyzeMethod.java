@@ -26,6 +26,7 @@ import com.zalnenor.webspider.util.DomainUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -531,8 +532,8 @@ public class CommonTaskAnalyzeMethod {
                                 logger.error(e.getMessage(), e);
                                 // An OutOfMemoryError inside a worker reaches this point wrapped
                                 // in an ExecutionException. The task is stopped rather than
-                                // polling further. Other worker failures are only logged, and
-                                // their URL stays in the first queue.
+                                // polling further. Other worker failures come back as results
+                                // (see analyzeUrl).
                                 if (e.getMessage().contains("OutOfMemoryError")) {
                                     logger.error("线程内存溢出，强制退出：" + url);
                                     isSuccess = false;
@@ -541,6 +542,7 @@ public class CommonTaskAnalyzeMethod {
                             }
                         }
                     }
+                    executorService.shutdownNow();
 
                     // Leftover rows fewer than 50 are submitted only when the run ends normally.
                     // On abort the queues are cleared, the remaining rows are dropped, and the
@@ -605,8 +607,8 @@ public class CommonTaskAnalyzeMethod {
      * Builds the worker for one URL. It fetches the page, parses it according to the crawl type
      * and method, and fills in and returns the same UrlInfo. The returned object must be the same
      * instance held in the first queue, because the queue check and the removal match on it. The
-     * worker returns urlInfo even when no response came back, with no HTTP code set. That counts
-     * as an error at 326.
+     * worker returns urlInfo even when no response came back or it failed, with no HTTP code set.
+     * That counts as an error at 326.
      */
     private Callable<UrlInfo> analyzeUrl(final UrlInfo urlInfo, final SpiderCommonTaskInfo taskInfo, final CommonMethod commonMethod, final TemplateParser templateParser) {
         Callable<UrlInfo> response = () -> {
@@ -921,7 +923,7 @@ public class CommonTaskAnalyzeMethod {
                                             }
                                         }
                                     }
-                                } else if (AnalyzeUtils.attachmentTypeStr.contains(urlInfo.getFileType().toLowerCase())) {
+                                } else if (Arrays.asList(AnalyzeUtils.attachmentTypeStr.split(";")).contains(urlInfo.getFileType().toLowerCase())) {
                                     //文档文件处理
                                     ToolsInfo toolsInfo = commonMethod.getToolsAnnex(agentResponse.getContent(), agentResponse.getFileType());
                                     if (!CommonUtils.isEmpty(toolsInfo.getContent())) {
@@ -975,7 +977,7 @@ public class CommonTaskAnalyzeMethod {
             return urlInfo;
         };
 
-        return response;
+        return AnalyzeUtils.returnOnFailure(response, urlInfo);
     }
 
     /**

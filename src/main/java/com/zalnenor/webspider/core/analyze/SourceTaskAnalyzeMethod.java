@@ -251,7 +251,7 @@ public class SourceTaskAnalyzeMethod {
 											errUrlNum++;
 										}
 										//首页分析完成后，将任务中的分页地址加入二队列
-										if(doneUrlNum == 0 && taskInfo.getPageUrlList() != null && taskInfo.getPageUrlList().size() > 0) {
+										if(doneUrlNum == 0 && resultInfo == urlInfo && !useProxyCountMap.containsKey(resultInfo) && taskInfo.getPageUrlList() != null && taskInfo.getPageUrlList().size() > 0) {
 											totalUrlNum = totalUrlNum + taskInfo.getPageUrlList().size();
 											taskInfo.getPageUrlList().forEach(pageUrl->{
 												SourceUrlInfo pageUrlInfo = new SourceUrlInfo();
@@ -295,9 +295,7 @@ public class SourceTaskAnalyzeMethod {
 								             * 百度分析时，不要百度的链接
 								             */
 								            if (taskInfo.getType().trim().equalsIgnoreCase("baiduweb")) {
-								                // This tests urlInfo, the task's entry URL, and not
-								                // resultInfo.
-								                if (DomainUtils.getDomainSite(urlInfo.getUrl()).trim().equals("baidu.com")) {
+								                if (DomainUtils.getDomainSite(resultInfo.getUrl()).trim().equals("baidu.com")) {
 								                    //从元搜索主数据中移除，不索引
 								                    if(sourceListMetaInfoMap.get(CommonUtils.md5Hex32(resultInfo.getOriginalUrl().trim())) != null) {
 								                    	sourceListMetaInfoMap.remove(CommonUtils.md5Hex32(resultInfo.getOriginalUrl().trim()));
@@ -403,6 +401,7 @@ public class SourceTaskAnalyzeMethod {
 																newUrlInfo.setFetchUrlIndoorNum(0);
 																newUrlInfo.setFetchUrlOutdoorNum(0);
 																mongoMethod.insertOrUpdateUrlInfo(newUrlInfo);
+																blf.add(newUrlInfo.getMd5url());
 															} else {
 																urlQueue.addToSecondUrlQueue(newUrlInfo);
 																blf.add(newUrlInfo.getMd5url());
@@ -478,6 +477,7 @@ public class SourceTaskAnalyzeMethod {
 						break;
 					}
 				}
+				executorService.shutdownNow();
 				/**
                  * 判断线程是否正常分析
                  */
@@ -509,8 +509,7 @@ public class SourceTaskAnalyzeMethod {
                     logger.info("【元搜索】task finish:" + taskInfo.getId() + "--->totalUrlNum:" + totalUrlNum +  "--->doneUrlNum:" + 
                             doneUrlNum + "--->indexDataNum:" + indexDataNum);
                 } else {
-                    // Clearing the queues does not stop analyses that have already been submitted.
-                    // They still write their results to Mongo.
+                    // Analyses still running were interrupted by shutdownNow above.
                     urlQueue.getFirstUrlQueue().clear();
                     urlQueue.getSecondUrlQueue().clear();
                     logger.error("【元搜索】任务异常终止，taskId:" + taskInfo.getId());
@@ -694,7 +693,7 @@ public class SourceTaskAnalyzeMethod {
 			}
 			return urlInfo;
 		};
-		return response;
+		return AnalyzeUtils.returnOnFailure(response, urlInfo);
 	}
 
 	/**

@@ -6,15 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalnenor.webspider.WebSpiderApplication;
 import com.zalnenor.webspider.entity.AgentPara;
 import com.zalnenor.webspider.entity.AgentResponse;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -121,5 +133,39 @@ public class AgentMethodTest {
     @Test
     public void slowPageGivesMinusNine() {
         assertEquals(-9, fetch(new AgentPara().setUrl(base + "/slow").setSocketTimeout(300)).getHttpcode());
+    }
+
+    @Test
+    public void httpsCertificateMustNameTheHost() throws Exception {
+        File keystore = new File(Files.createTempDirectory("tls").toFile(), "site.p12");
+        char[] password = "secret".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "site", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
+                "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", ex -> send(ex, 200, "text/html", "<p>secure</p>".getBytes()));
+        https.start();
+        try {
+            // the program's client, trusting this certificate, which names localhost only
+            ReflectionTestUtils.setField(agentMethod, "okHttpClient", new WebSpiderApplication().okHttpClient().newBuilder()
+                    .sslSocketFactory(ssl.getSocketFactory(), (X509TrustManager) trust.getTrustManagers()[0]).build());
+            int port = https.getAddress().getPort();
+            assertEquals(200, agentMethod.getAgentResponse(new AgentPara().setUrl("https://localhost:" + port + "/"), true).getHttpcode());
+            assertEquals(-7, agentMethod.getAgentResponse(new AgentPara().setUrl("https://127.0.0.1:" + port + "/"), true).getHttpcode());
+        } finally {
+            https.stop(0);
+        }
     }
 }

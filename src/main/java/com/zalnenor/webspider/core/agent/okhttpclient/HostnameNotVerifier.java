@@ -3,10 +3,12 @@ package com.zalnenor.webspider.core.agent.okhttpclient;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public class HostnameNotVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 }

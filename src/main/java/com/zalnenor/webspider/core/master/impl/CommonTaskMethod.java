@@ -104,9 +104,10 @@ public class CommonTaskMethod implements MasterMethodFace {
             // already running (status=1). If the cap is already reached, the whole num goes to
             // update tasks.
             if (initNum < CommonProperty.maxCommonInitTaskNum) {
-                int newInitNum = CommonProperty.maxCommonInitTaskNum - initNum;
-                // Only fills the free initialization slots. Example: with maxCommonInitTaskNum 5
-                // and 3 running, at most 2 new init tasks are read, even if num is larger.
+                int newInitNum = Math.min(CommonProperty.maxCommonInitTaskNum - initNum, num);
+                // Only fills the free initialization slots, and no more than num. Example: with
+                // maxCommonInitTaskNum 5 and 3 running, at most 2 new init tasks are read, even if
+                // num is larger.
                 sql = "select * from " + taskListTempTable + " where status=0 and initStatus=0 " + taskIdFilterStr + " limit 0," + newInitNum;
                 List<Map<String, Object>> temp = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
                 res1.addAll(temp);

@@ -71,7 +71,7 @@ public class RenderClient {
 			if (pageSource != null) {
 				String charset = getCharset(webDriver);
 				response.setCharset(charset);
-				byte[] body = pageSource.getBytes("utf-8");
+				byte[] body = pageSource.getBytes(charset);
 				response.setContent(body);
 
 				response.setHttpcode(200);
@@ -107,7 +107,7 @@ public class RenderClient {
 					continue;
 				}
 				String[] strs = strings[1].split("=");
-				if (strs.length >= 2) {
+				if (strs.length >= 2 && "charset".equalsIgnoreCase(strs[0].trim())) {
 					charset = strs[1];
 					break;
 				}
