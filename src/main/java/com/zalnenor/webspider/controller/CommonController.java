@@ -36,7 +36,7 @@ public class CommonController {
             if(!"root".equals(name)){
                 //根据父级名称查询父级id
                 String nameVal = name;
-                name = provinces.stream().filter(province -> nameVal.equals(province.getName())).findFirst().get().getId();
+                name = provinces.stream().filter(province -> nameVal.equals(province.getName())).findFirst().map(Province::getId).orElse("");
             }
             String pidVal = name;
             // Children are matched on pId equal to the resolved id.

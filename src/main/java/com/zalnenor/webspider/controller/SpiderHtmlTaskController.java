@@ -531,6 +531,9 @@ public class SpiderHtmlTaskController {
 	public String update(HttpServletRequest req, SpiderTaskInfo spiderTaskInfo, SpiderTaskCommonConfig taskConfig) {
 		String json = "{\"success\": false, \"msg\": \"保存失败\"}";
 		SpiderTaskInfo oldTaskInfo = spiderTaskInfo.selectById();
+		if(oldTaskInfo == null) {
+			return json;
+		}
 		if(!StringUtils.isEmpty(oldTaskInfo.getId())) {
 		
 			oldTaskInfo.setLastmodify(new Date());
@@ -553,7 +556,9 @@ public class SpiderHtmlTaskController {
 				}
 			} 
 			
-			oldTaskInfo.setMainUrl(spiderTaskInfo.getMainUrl());
+			if(!StringUtils.isEmpty(spiderTaskInfo.getMainUrl())) {
+				oldTaskInfo.setMainUrl(spiderTaskInfo.getMainUrl());
+			}
 			oldTaskInfo.setSiteCode(spiderTaskInfo.getSiteCode());
 			oldTaskInfo.setTaskName(spiderTaskInfo.getTaskName());
 			oldTaskInfo.setStatus(spiderTaskInfo.getStatus());
@@ -854,7 +859,9 @@ public class SpiderHtmlTaskController {
 
 		EntityWrapper<SpiderTaskInfo> ew = new EntityWrapper<SpiderTaskInfo>();
 
-		ew.eq("classId", treeClassId);
+		if (!"root".equals(treeClassId)) {
+			ew.eq("classId", treeClassId);
+		}
 	 
 		if(searchStatus != 9)ew.eq("status", searchStatus);
 
@@ -946,7 +953,7 @@ public class SpiderHtmlTaskController {
 				}
 				SpiderTaskClass taskClass = taskClassService.selectById(taskinfo.getClassId());
 				
-				ExcelUtils.writeRowXlsx(i, xssfSheet, taskinfo, commonConfig, regex, xpath, export,taskClass.getText());
+				ExcelUtils.writeRowXlsx(i, xssfSheet, taskinfo, commonConfig, regex, xpath, export,taskClass == null ? "" : taskClass.getText());
 			}
 		}
 		
@@ -978,6 +985,7 @@ public class SpiderHtmlTaskController {
 		List<List<XpathConf>> xpathConfList = new ArrayList<List<XpathConf>>();
 		List<List<ExportInfo>> exportList = new ArrayList<List<ExportInfo>>();
 		List<String> templateList = new ArrayList<String>(); 
+		List<Integer> rowIndexList = new ArrayList<Integer>();
 
 		List<SpiderTaskInfo> existSpiderTaskInfo = new ArrayList<SpiderTaskInfo>();
 		List<ProjectImportExcel> projectImportExcelList = ExcelUtils.readXlsx(file);
@@ -1097,6 +1105,7 @@ public class SpiderHtmlTaskController {
 						}
 						spiderTaskInfoList.add(spiderTaskInfo);
 						spiderTaskCommonConfigList.add(spiderTaskCommonConfig);
+						rowIndexList.add(projectImportExcel.getRowIndex());
 					} else {
 						existSpiderTaskInfo.add(spiderTaskInfo);
 					}
@@ -1117,7 +1126,7 @@ public class SpiderHtmlTaskController {
 					if(StringUtils.isNotEmpty(taskId)) {
 						count ++;
 					} else {
-						errData.add("第" + projectImportExcelList.get(i).getRowIndex()+"行,服务添加任务失败!");
+						errData.add("第" + rowIndexList.get(i)+"行,服务添加任务失败!");
 					}
 				}
 				json = "{\"success\": true,\"taskNum\": " + spiderTaskInfoList.size() + ",\"successTaskNum\": " + count
@@ -1386,6 +1395,9 @@ public class SpiderHtmlTaskController {
 		if (taskIdList != null && taskIdList.size() > 0) {
 			for (String id : taskIdList) {
 				SpiderTaskInfo spiderTaskInfo = spiderTaskInfoService.selectById(id);
+				if (spiderTaskInfo == null) {
+					continue;
+				}
 				spiderTaskInfo.setStatus(1);
 				boolean bo = spiderTaskInfo.updateAllColumnById();
 				if (bo) {

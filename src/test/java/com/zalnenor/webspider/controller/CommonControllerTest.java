@@ -24,6 +24,7 @@ public class CommonControllerTest extends ContextTestBase {
         mvc.perform(get("/common/getProvince").param("name", "广东省"))
                 .andExpect(jsonPath("$[*].name", hasItem("广州市")))
                 .andExpect(jsonPath("$[*].pId", everyItem(is("440000"))));
+        mvc.perform(get("/common/getProvince").param("name", "火星")).andExpect(jsonPath("$", hasSize(0)));
     }
 
     @Test

@@ -63,6 +63,9 @@ public class ExcelImportTest extends ContextTestBase {
         String classId = insertClass();
         String taskId = insertTask(classId, "a", 0);
         XSSFWorkbook book = download(post("/spiderHtmlTask/exportTask").param("treeClassId", classId));
+        // 全部 (root) exports the tasks of every group, and those of none
+        insertTask("", "nogroup", 0);
+        assertEquals(3, download(post("/spiderHtmlTask/exportTask").param("treeClassId", "root").param("searchQt", mark)).getSheetAt(0).getPhysicalNumberOfRows());
         // a second row whose group does not exist, and a new name for the exported one
         Sheet sheet = book.getSheetAt(0);
         copyRow(sheet, 1, 2);
