@@ -40,6 +40,8 @@ public class AnalyzeUtils {
 	public static String noCrawlType = ".flv;.mp3;.mp4;.avi;.rmvb;.rm;.wmv;.3gp;.mkv;.mpeg;.bin;.download;.file;.jpg;.gif;.png;.swf";
 	//附件类型
 	public static String attachmentTypeStr = ".doc;.docx;.xls;.xlsx;.pdf;.txt;.ppt;.pptx;.zip;.rar";
+	//附件类型列表，后缀须与其中一项相同
+	public static final List<String> ATTACHMENT_TYPES = Arrays.asList(attachmentTypeStr.split(";"));
 	/**
 	 * 生成AgentPara对象：根据输入Url和任务信息设置访问参数
 	 * @param urlInfo 当前要访问的url
@@ -713,7 +715,7 @@ public class AnalyzeUtils {
 		if(urlAndTitleMaps!=null && urlAndTitleMaps.size()>0){
 			try{
 				attachmentNames=urlAndTitleMaps.entrySet().stream().flatMap(entry->entry.getValue().entrySet()
-						.stream()).filter(entry->Arrays.asList(attachmentTypeStr.split(";")).contains(entry.getKey().substring(entry.getKey()
+						.stream()).filter(entry->ATTACHMENT_TYPES.contains(entry.getKey().substring(entry.getKey()
 						.lastIndexOf(".")).trim().toLowerCase())).map(entry->parserTitle(entry.getValue()))
 						.collect(Collectors.joining(";", "", ""));
 			}catch(Exception e){

@@ -26,7 +26,6 @@ import com.zalnenor.webspider.util.DomainUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -923,7 +922,7 @@ public class CommonTaskAnalyzeMethod {
                                             }
                                         }
                                     }
-                                } else if (Arrays.asList(AnalyzeUtils.attachmentTypeStr.split(";")).contains(urlInfo.getFileType().toLowerCase())) {
+                                } else if (AnalyzeUtils.ATTACHMENT_TYPES.contains(urlInfo.getFileType().toLowerCase())) {
                                     //文档文件处理
                                     ToolsInfo toolsInfo = commonMethod.getToolsAnnex(agentResponse.getContent(), agentResponse.getFileType());
                                     if (!CommonUtils.isEmpty(toolsInfo.getContent())) {

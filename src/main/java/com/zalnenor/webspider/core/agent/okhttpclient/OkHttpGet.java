@@ -10,8 +10,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -36,7 +34,6 @@ public class OkHttpGet {
     //<meta charset="gbk"> 或 <meta http-equiv="Content-Type" content="text/html; charset=gbk">
     private static final Pattern META_CHARSET = Pattern.compile("<meta[^>]*?charset\\s*=\\s*[\"']?\\s*([-\\w.:]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern DISPOSITION_FILENAME = Pattern.compile("filename\\*?\\s*=\\s*[\"']?(?:[-\\w]+'[^']*')?([^\"';]+)", Pattern.CASE_INSENSITIVE);
-    private static final List<String> ATTACHMENT_TYPES = Arrays.asList(AnalyzeUtils.attachmentTypeStr.split(";"));
 
     private OkHttpClient client;
 
@@ -174,13 +171,13 @@ public class OkHttpGet {
                 String fileName = matcher.group(1).trim();
                 if (fileName.lastIndexOf('.') >= 0) {
                     String type = fileName.substring(fileName.lastIndexOf('.')).toLowerCase();
-                    if (ATTACHMENT_TYPES.contains(type)) {
+                    if (AnalyzeUtils.ATTACHMENT_TYPES.contains(type)) {
                         return type;
                     }
                 }
             }
         }
-        if (ATTACHMENT_TYPES.contains(urlType) || ".html".equals(urlType) || ".htm".equals(urlType) || ".json".equals(urlType)) {
+        if (AnalyzeUtils.ATTACHMENT_TYPES.contains(urlType) || ".html".equals(urlType) || ".htm".equals(urlType) || ".json".equals(urlType)) {
             return urlType;
         }
         switch (mime) {
