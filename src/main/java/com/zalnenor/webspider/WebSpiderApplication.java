@@ -1,7 +1,7 @@
 package com.zalnenor.webspider;
 
 import com.baomidou.mybatisplus.plugins.PaginationInterceptor;
-import com.zalnenor.webspider.core.agent.okhttpclient.HostnameNotVerifier;
+import com.zalnenor.webspider.core.agent.okhttpclient.CertificateHostnameVerifier;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class WebSpiderApplication {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
-                .hostnameVerifier(new HostnameNotVerifier())
+                .hostnameVerifier(new CertificateHostnameVerifier())
                 .build();
     }
 

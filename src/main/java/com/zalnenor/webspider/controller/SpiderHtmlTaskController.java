@@ -377,7 +377,7 @@ public class SpiderHtmlTaskController {
 				|| StringUtils.isEmpty(spiderTaskInfo.getSiteCode())) {
 			json = "{\"success\": false, \"msg\": \"添加失败,必填项不能为空!\"}";
 		} else {
-			String spiderTaskInfoId = spiderTaskInfoService.findByTaskNameSiteCode(spiderTaskInfo.getMainUrl());
+			String spiderTaskInfoId = spiderTaskInfoService.findByMainUrl(spiderTaskInfo.getMainUrl());
 			if (StringUtils.isNotEmpty(spiderTaskInfoId)) {
 				json = "{\"success\": false, \"msg\": \"添加失败, 任务url已存在\"}";
 			} else if(indexType ==1 && !dataHandlingMethod.isExists(spiderTaskInfo.getIndexdb())) {
@@ -545,7 +545,7 @@ public class SpiderHtmlTaskController {
 			if(!StringUtils.isEmpty(spiderTaskInfo.getMainUrl())) {
 				oldTaskInfo.setMainUrl(spiderTaskInfo.getMainUrl());
 				oldTaskInfo.setMd5Url(DigestUtils.md5Hex(spiderTaskInfo.getMainUrl()));
-				String spiderTaskInfoId = spiderTaskInfoService.findByTaskNameSiteCode(oldTaskInfo.getMainUrl());
+				String spiderTaskInfoId = spiderTaskInfoService.findByMainUrl(oldTaskInfo.getMainUrl());
 				
 				if (StringUtils.isNotEmpty(spiderTaskInfoId) && !spiderTaskInfoId.equals(oldTaskInfo.getId()) ) {
 					json ="{\"success\": false, \"msg\": \"添加失败, 任务url和siteCode 相同的任务已存在\"}";

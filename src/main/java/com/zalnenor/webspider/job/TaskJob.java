@@ -23,7 +23,7 @@ public class TaskJob {
      * 60,000 ms; the reset job's delay of ONE_MINUTE * 60 * 24 * 7 is one week.
      */
     private static final long ONE_MINUTE = 1000 * 60;
-    private static boolean neenResetRunningTaskStatus = true;
+    private static boolean needResetRunningTaskStatus = true;
 
     @Autowired
     private CommonTaskMethod commonTaskMethod;
@@ -69,13 +69,13 @@ public class TaskJob {
     @Scheduled(initialDelay = 1000 * 5, fixedDelay = ONE_MINUTE * 60 * 24 * 7)
     public void resetRunningTaskStatus() {
         // Static flag so the reset runs once per JVM even if the scheduler fires again.
-        if (neenResetRunningTaskStatus) {
+        if (needResetRunningTaskStatus) {
             logger.info("==============resetRunningTaskStatus start==============");
             commonTaskMethod.resetRunningTaskStatus();
             sourceTaskMethod.resetRunningTaskStatus();
             // Cleared only after both resets return; if either throws, the next weekly run retries
             // both.
-            neenResetRunningTaskStatus = false;
+            needResetRunningTaskStatus = false;
             logger.info("==============resetRunningTaskStatus end==============");
         }
     }

@@ -20,9 +20,9 @@ public interface SpiderTaskInfoMapper extends BaseMapper<SpiderTaskInfo> {
     Map<String, String> queryTaskNameMap();
 
     /**
-     * 根据 任务名称-站点code 查询 任务ID
+     * 根据 任务主URL 查询 任务ID
      *
-     * @param taskNameSiteCode 任务名称-站点code
+     * @param mainUrl 任务主URL
      */
-    String findByTaskNameSiteCode(String taskNameSiteCode);
+    String findByMainUrl(String mainUrl);
 }

@@ -19,8 +19,7 @@ public interface ISpiderTaskInfoService extends IService<SpiderTaskInfo> {
 	public Map<String,String> queryTaskNameMap();
 	
 	/**
-	 * Parameter is named url although the method name mentions a task name and site code; the
-	 * value goes straight to the mapper query.
+	 * The url goes straight to the mapper query.
 	 */
-	public String findByTaskNameSiteCode(String url) ;
+	public String findByMainUrl(String url) ;
 }

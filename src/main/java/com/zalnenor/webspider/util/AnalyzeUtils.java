@@ -578,7 +578,7 @@ public class AnalyzeUtils {
 	 * @param blf 布隆过滤器
 	 * @return  true=不在布隆过滤器中/false=已经在布隆过滤器中 
 	 */
-	public static boolean isNotInBlfMap(String md5url,BloomFilter<String> blf){
+	public static boolean isNotInBlf(String md5url,BloomFilter<String> blf){
 		boolean notInBlf=true;
 		// An empty md5url is reported as already seen (false), so callers skip it rather than
 		// crawl it.

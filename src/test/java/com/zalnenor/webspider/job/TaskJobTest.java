@@ -459,13 +459,13 @@ public class TaskJobTest extends ContextTestBase {
         jdbcTemplate.update("INSERT INTO DISSPIDER_SPIDER_TASK_STATUS (id, taskStatus, lastUpdateStartTime, updateNum, spiderTaskInfo_id) VALUES (UUID(), 3, NOW(), 1, ?)", updating);
         jdbcTemplate.update("INSERT INTO DISSPIDER_TASKLIST_TEMP (id, taskId, status) VALUES (UUID(), ?, 1)", running);
         jdbcTemplate.update("INSERT INTO DISSPIDER_SPIDER_SOURCE_INFO (id, keyword, type, taskStatus) VALUES (?, 'k', ?, 1)", source, keyType);
-        Object flag = ReflectionTestUtils.getField(TaskJob.class, "neenResetRunningTaskStatus");
-        ReflectionTestUtils.setField(TaskJob.class, "neenResetRunningTaskStatus", true);
+        Object flag = ReflectionTestUtils.getField(TaskJob.class, "needResetRunningTaskStatus");
+        ReflectionTestUtils.setField(TaskJob.class, "needResetRunningTaskStatus", true);
         try {
             taskJob.resetRunningTaskStatus();
-            assertEquals(false, ReflectionTestUtils.getField(TaskJob.class, "neenResetRunningTaskStatus"));
+            assertEquals(false, ReflectionTestUtils.getField(TaskJob.class, "needResetRunningTaskStatus"));
         } finally {
-            ReflectionTestUtils.setField(TaskJob.class, "neenResetRunningTaskStatus", flag);
+            ReflectionTestUtils.setField(TaskJob.class, "needResetRunningTaskStatus", flag);
         }
         Map<String, Object> init = row("SELECT taskStatus, initStartTime FROM DISSPIDER_SPIDER_TASK_STATUS WHERE spiderTaskInfo_id = ?", running);
         Map<String, Object> update = row("SELECT taskStatus, lastUpdateStartTime FROM DISSPIDER_SPIDER_TASK_STATUS WHERE spiderTaskInfo_id = ?", updating);

@@ -463,7 +463,7 @@ public class CommonTaskAnalyzeMethod {
                                                     // admits the same URL twice. Keys are trimmed and
                                                     // hashed the same way as in every blf.add call, so
                                                     // changing one side alone would break deduplication.
-                                                    newUrlMap = newUrlMap.entrySet().stream().filter(entry -> AnalyzeUtils.isNotInBlfMap(CommonUtils.md5Hex32(entry.getKey().trim()), blf)).collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue()));
+                                                    newUrlMap = newUrlMap.entrySet().stream().filter(entry -> AnalyzeUtils.isNotInBlf(CommonUtils.md5Hex32(entry.getKey().trim()), blf)).collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue()));
                                                     if (totalUrlNum + newUrlMap.size() > 1000000) {
                                                         // The merge function is needed only because toMap
                                                         // has no overload that takes a supplier without one.

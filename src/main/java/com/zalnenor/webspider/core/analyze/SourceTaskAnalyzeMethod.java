@@ -337,7 +337,7 @@ public class SourceTaskAnalyzeMethod {
 													// types use md5 of the URL. This matches how the
 													// bloom filter was seeded from Mongo, where values
 													// are used for type 1 and md5 of the keys otherwise.
-													if(AnalyzeUtils.isNotInBlfMap((classification == 1) ? 
+													if(AnalyzeUtils.isNotInBlf((classification == 1) ? 
 														CommonUtils.md5Hex32(metaInfo.getSource().trim() + "@@@@@" + metaInfo.getTitle().trim()) : CommonUtils.md5Hex32(metaInfo.getUrl().trim()), blf)) {
 														//列表页中分析出的新闻来源网址放在otherUrl字段中，这里构建SourceUrlInfo类加入到二队列中用于对此网址进行分析。
 														if(!CommonUtils.isEmpty(metaInfo.getOtherUrl())) {

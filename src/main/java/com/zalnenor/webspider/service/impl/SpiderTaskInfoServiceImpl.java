@@ -33,8 +33,8 @@ public class SpiderTaskInfoServiceImpl extends ServiceImpl<SpiderTaskInfoMapper,
 	}
 
 	@Override
-	public String findByTaskNameSiteCode(String url) {
-		return spiderTaskInfoMapper.findByTaskNameSiteCode(url);
+	public String findByMainUrl(String url) {
+		return spiderTaskInfoMapper.findByMainUrl(url);
 	}
 
 }

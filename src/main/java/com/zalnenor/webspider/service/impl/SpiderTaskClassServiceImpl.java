@@ -14,6 +14,6 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class SpiderTaskIClassServiceImpl extends ServiceImpl<SpiderTaskClassMapper, SpiderTaskClass> implements ISpiderTaskClassService {
+public class SpiderTaskClassServiceImpl extends ServiceImpl<SpiderTaskClassMapper, SpiderTaskClass> implements ISpiderTaskClassService {
 
 }

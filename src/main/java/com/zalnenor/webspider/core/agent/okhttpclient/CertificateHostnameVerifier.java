@@ -5,7 +5,7 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-public class HostnameNotVerifier implements HostnameVerifier {
+public class CertificateHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
