@@ -36,11 +36,11 @@ public class WebConfig{
 
     @Bean
     public static List<DictInfo> buildDictInfo() throws IOException {
-        List<DictInfo> provinces = new ArrayList<>();
-        String province = FileUtils.readFileToString(new File("config/dict.json"), "utf-8");
-        if (StringUtils.isNotEmpty(province)) {
-            provinces = JSON.parseArray(province,DictInfo.class);
+        List<DictInfo> dictInfos = new ArrayList<>();
+        String dict = FileUtils.readFileToString(new File("config/dict.json"), "utf-8");
+        if (StringUtils.isNotEmpty(dict)) {
+            dictInfos = JSON.parseArray(dict,DictInfo.class);
         }
-        return provinces;
+        return dictInfos;
     }
 }

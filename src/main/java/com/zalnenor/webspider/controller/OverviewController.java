@@ -80,33 +80,33 @@ public class OverviewController {
         map.forEach((taskID, task) -> {
             String status = task.getString("status");
             if ("RUNNING".equals(status)) {
-                JSONObject jo1 = new JSONObject();
-                jo1.put("id", task.get("id"));
-                jo1.put("taskName", task.get("taskName"));
-                jo1.put("urlCountNum", task.get("urlCountNum"));
-                jo1.put("errUrlNum", task.get("errUrlNum"));
-                jo1.put("failUrlNum", task.get("failUrlNum"));
-                jo1.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));
-                jo1.put("retryTimes", task.get("retryTimes"));
-                jo1.put("noContentHtmlNum", task.get("noContentHtmlNum"));
-                jo1.put("mainHtmlCode", task.get("mainHtmlCode"));
-                jo1.put("spiderType", "commonweb");
+                JSONObject row = new JSONObject();
+                row.put("id", task.get("id"));
+                row.put("taskName", task.get("taskName"));
+                row.put("urlCountNum", task.get("urlCountNum"));
+                row.put("errUrlNum", task.get("errUrlNum"));
+                row.put("failUrlNum", task.get("failUrlNum"));
+                row.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));
+                row.put("retryTimes", task.get("retryTimes"));
+                row.put("noContentHtmlNum", task.get("noContentHtmlNum"));
+                row.put("mainHtmlCode", task.get("mainHtmlCode"));
+                row.put("spiderType", "commonweb");
                 int totalUrlNum = task.getInteger("totalUrlNum");
-                jo1.put("totalUrlNum", totalUrlNum);
+                row.put("totalUrlNum", totalUrlNum);
                 int doneUrlNum = task.getInteger("doneUrlNum");
                 // Percentage is truncated toward zero. For example, 37 done of 200 gives 18.
                 int schedule = (int) ((float) doneUrlNum / totalUrlNum * 100);
-                jo1.put("waitUrlNum", totalUrlNum - doneUrlNum);
-                jo1.put("schedule", schedule);
+                row.put("waitUrlNum", totalUrlNum - doneUrlNum);
+                row.put("schedule", schedule);
                 // Overwrites the "id" set above with the map key.
-                jo1.put("id", taskID);
+                row.put("id", taskID);
                 long inTime = task.getLongValue("inTime");
                 long lastModify = task.getLongValue("lastModify");
-                jo1.put("lastModify", DateFormatUtils.format(lastModify, "yyyy-MM-dd HH:mm:ss"));
-                jo1.put("inTime", DateFormatUtils.format(inTime, "yyyy-MM-dd HH:mm:ss"));
+                row.put("lastModify", DateFormatUtils.format(lastModify, "yyyy-MM-dd HH:mm:ss"));
+                row.put("inTime", DateFormatUtils.format(inTime, "yyyy-MM-dd HH:mm:ss"));
                 // Whole hours, truncated. For example, 5,400,000 ms gives 1.
-                jo1.put("duration", (lastModify - inTime) / (60 * 60 * 1000));
-                ja.add(jo1);
+                row.put("duration", (lastModify - inTime) / (60 * 60 * 1000));
+                ja.add(row);
             }
         });
 
@@ -116,30 +116,30 @@ public class OverviewController {
         sourceMap.forEach((taskID, task) -> {
             String status = task.getString("status");
             if ("RUNNING".equals(status)) {
-                JSONObject jo1 = new JSONObject();
-                jo1.put("id", task.get("id"));
-                jo1.put("taskName", task.get("taskName"));
-                jo1.put("urlCountNum", task.get("urlCountNum"));
-                jo1.put("errUrlNum", task.get("errUrlNum"));
-                jo1.put("failUrlNum", task.get("failUrlNum"));
-                jo1.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));
-                jo1.put("retryTimes", task.get("retryTimes"));
-                jo1.put("noContentHtmlNum", task.get("noContentHtmlNum"));
-                jo1.put("mainHtmlCode", task.get("mainHtmlCode"));
-                jo1.put("spiderType", "source");
+                JSONObject row = new JSONObject();
+                row.put("id", task.get("id"));
+                row.put("taskName", task.get("taskName"));
+                row.put("urlCountNum", task.get("urlCountNum"));
+                row.put("errUrlNum", task.get("errUrlNum"));
+                row.put("failUrlNum", task.get("failUrlNum"));
+                row.put("warnUrlHtmlNum", task.get("warnUrlHtmlNum"));
+                row.put("retryTimes", task.get("retryTimes"));
+                row.put("noContentHtmlNum", task.get("noContentHtmlNum"));
+                row.put("mainHtmlCode", task.get("mainHtmlCode"));
+                row.put("spiderType", "source");
                 int totalUrlNum = task.getInteger("totalUrlNum");
-                jo1.put("totalUrlNum", totalUrlNum);
+                row.put("totalUrlNum", totalUrlNum);
                 int doneUrlNum = task.getInteger("doneUrlNum");
                 int schedule = (int) ((float) doneUrlNum / totalUrlNum * 100);
-                jo1.put("waitUrlNum", totalUrlNum - doneUrlNum);
-                jo1.put("schedule", schedule);
-                jo1.put("id", taskID);
+                row.put("waitUrlNum", totalUrlNum - doneUrlNum);
+                row.put("schedule", schedule);
+                row.put("id", taskID);
                 long inTime = task.getLongValue("inTime");
                 long lastModify = task.getLongValue("lastModify");
-                jo1.put("lastModify", DateFormatUtils.format(lastModify, "yyyy-MM-dd HH:mm:ss"));
-                jo1.put("inTime", DateFormatUtils.format(inTime, "yyyy-MM-dd HH:mm:ss"));
-                jo1.put("duration", (lastModify - inTime) / (60 * 60 * 1000));
-                ja.add(jo1);
+                row.put("lastModify", DateFormatUtils.format(lastModify, "yyyy-MM-dd HH:mm:ss"));
+                row.put("inTime", DateFormatUtils.format(inTime, "yyyy-MM-dd HH:mm:ss"));
+                row.put("duration", (lastModify - inTime) / (60 * 60 * 1000));
+                ja.add(row);
             }
         });
         JSONObject jo = new JSONObject();

@@ -292,8 +292,8 @@ public class SpiderHtmlTaskController {
 		String classificationName = request.getParameter("searchClassificationName");
 
 		if (!StringUtils.isEmpty(classificationName)) {
-			String[] ification = classificationName.split(",");
-			ew.in("classificationName", ification);
+			String[] classificationNames = classificationName.split(",");
+			ew.in("classificationName", classificationNames);
 		}
         
 		
@@ -896,8 +896,8 @@ public class SpiderHtmlTaskController {
 	    }
 	    
 	    if(StringUtils.isNotEmpty(searchClassificationName)) {
-	    	String[] ification = searchClassificationName.split(",");
-			ew.in("classificationName", ification);
+	    	String[] classificationNames = searchClassificationName.split(",");
+			ew.in("classificationName", classificationNames);
 	    }
 	    
 	    if(searchInitStatus != 9) {
@@ -925,9 +925,9 @@ public class SpiderHtmlTaskController {
 
 		for (int i = 1; i <= spiderTaskInfos.size(); i++) {
 			SpiderTaskInfo taskinfo = spiderTaskInfos.get(i-1);
-			Wrapper<SpiderTaskCommonConfig> wrapper2 = new EntityWrapper<SpiderTaskCommonConfig>();
-			wrapper2.eq("spiderTaskInfo_id", taskinfo.getId());
-			SpiderTaskCommonConfig commonConfig = spiderTaskCommonConfigService.selectOne(wrapper2);
+			Wrapper<SpiderTaskCommonConfig> configWrapper = new EntityWrapper<SpiderTaskCommonConfig>();
+			configWrapper.eq("spiderTaskInfo_id", taskinfo.getId());
+			SpiderTaskCommonConfig commonConfig = spiderTaskCommonConfigService.selectOne(configWrapper);
 			if (commonConfig != null) {
 
 				int type = commonConfig.getMethod();
@@ -1196,13 +1196,13 @@ public class SpiderHtmlTaskController {
 			String rootHtml = getHtml(rootUrl);
 			List<Map<String, String>> rootList = templateParser.regexpExtract(rootHtml, rootUrl, rootRegexs);
 			if (rootList != null && rootList.size() > 0) {
-				Map<String, String> dateMap = rootList.get(0);
+				Map<String, String> detailMap = rootList.get(0);
 				if (!StringUtils.isEmpty(rootList.get(0).get("DREDATE"))) {
 					String dredate = parseStringToDate(rootList.get(0).get("DREDATE"), "yyyy-MM-dd HH:mm:ss");
-					dateMap.put("DREDATE", dredate);
+					detailMap.put("DREDATE", dredate);
 				}
-				for (String str : dateMap.keySet()) {
-					String value = dateMap.get(str);
+				for (String str : detailMap.keySet()) {
+					String value = detailMap.get(str);
 					rootMap.put(str, value);
 				}
 
@@ -1267,9 +1267,9 @@ public class SpiderHtmlTaskController {
 		spiderTaskCommonConfig.setSpiderTaskInfoId(spiderTaskInfoId);
 		spiderTaskCommonConfigService.insert(spiderTaskCommonConfig);
 
-		EntityWrapper<SpiderTaskStatus> wrapper1 = new EntityWrapper<SpiderTaskStatus>();
-		wrapper1.eq("spiderTaskInfo_id", spiderTaskInfoId);
-		spiderTaskStatusService.delete(wrapper1);
+		EntityWrapper<SpiderTaskStatus> statusWrapper = new EntityWrapper<SpiderTaskStatus>();
+		statusWrapper.eq("spiderTaskInfo_id", spiderTaskInfoId);
+		spiderTaskStatusService.delete(statusWrapper);
 		SpiderTaskStatus spiderTaskStatus = new SpiderTaskStatus();
 		spiderTaskStatus.setTaskStatus(0);
 		spiderTaskStatus.setSpiderTaskInfoId(spiderTaskInfoId);
@@ -1321,7 +1321,7 @@ public class SpiderHtmlTaskController {
 		spiderTaskStatus.setSpiderTaskInfoId(spiderTaskInfoId);
 		spiderTaskStatusService.insert(spiderTaskStatus);
 
-		boolean bol = regexpConfList != null || StringUtils.isNotEmpty(templateName) || xpathConfList != null;
+		boolean hasExtractRules = regexpConfList != null || StringUtils.isNotEmpty(templateName) || xpathConfList != null;
 		if (regexpConfList != null) {
 			spiderTaskCommonConfig.setMethod(1);
 			for (RegexpConf regexpConf : regexpConfList) {
@@ -1338,9 +1338,9 @@ public class SpiderHtmlTaskController {
 				}
 			}
 		} else if (StringUtils.isNotEmpty(templateName)) {
-			EntityWrapper<TemplateRegexp> wrapper2 = new EntityWrapper<TemplateRegexp>();
-			wrapper2.eq("name", templateName);
-			TemplateRegexp templateRegexp = templateRegexpService.selectOne(wrapper2);
+			EntityWrapper<TemplateRegexp> templateWrapper = new EntityWrapper<TemplateRegexp>();
+			templateWrapper.eq("name", templateName);
+			TemplateRegexp templateRegexp = templateRegexpService.selectOne(templateWrapper);
 			if (templateRegexp != null) {
 				spiderTaskCommonConfig.setMethod(1);
 				regexpConfList = JSON.parseArray(templateRegexp.getTemplate(), RegexpConf.class);
@@ -1375,7 +1375,7 @@ public class SpiderHtmlTaskController {
 				}
 			}
 		}
-		if (bol && exportInfoList != null) {
+		if (hasExtractRules && exportInfoList != null) {
 			for (ExportInfo exportInfo : exportInfoList) {
 				exportInfo.setDoValue(exportInfo.getDoValue().toUpperCase());
 				exportInfo.setIndexName(exportInfo.getIndexName().toUpperCase());
@@ -1459,10 +1459,10 @@ public class SpiderHtmlTaskController {
 		return DateFormatUtils.format(d, pattern);
 	}
 
-	private static String parseStringToDate(String date, String type) {
+	private static String parseStringToDate(String date, String pattern) {
 
 		long longdate = Long.parseLong(date);
-		return parseLongToDate(longdate, type);
+		return parseLongToDate(longdate, pattern);
 	}
 	
 	@RequestMapping("/getTaskLog")

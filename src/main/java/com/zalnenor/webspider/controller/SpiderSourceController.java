@@ -218,12 +218,12 @@ public class SpiderSourceController {
 				Date date = new Date();
 				for (String word : keywordSet) {
 					if (!StringUtils.isEmpty(word)) {
-						for (String aTypeArr : typeArr) {
-							String[] ss = aTypeArr.split("@###@");
-							if (ss.length == 2) {
+						for (String typeEntry : typeArr) {
+							String[] typeParts = typeEntry.split("@###@");
+							if (typeParts.length == 2) {
 								EntityWrapper<SpiderSourceInfo> ew = new EntityWrapper<SpiderSourceInfo>();
 								ew.eq("keyword", word);
-								ew.eq("type", ss[0]);
+								ew.eq("type", typeParts[0]);
 								// A keyword and type pair that already exists is not overwritten.
 								// It only adds a note to msg, and the remaining pairs are still
 								// inserted.
@@ -241,12 +241,12 @@ public class SpiderSourceController {
 								} else {
 									SpiderSourceInfo sourceInfo = new SpiderSourceInfo();
 									sourceInfo.setKeyword(word);
-									sourceInfo.setType(ss[0]);
+									sourceInfo.setType(typeParts[0]);
 									sourceInfo.setSpiderRole(spiderSourceInfo.getSpiderRole());
 									sourceInfo.setTaskStatus(spiderSourceInfo.getTaskStatus());
 									sourceInfo.setInTime(date);
 									// A classification that is not numeric is stored as 0.
-									sourceInfo.setClassification(NumberUtils.toInt(ss[1]));
+									sourceInfo.setClassification(NumberUtils.toInt(typeParts[1]));
 									sourceInfo.setC1(spiderSourceInfo.getC1());
 									sourceInfo.setC2(spiderSourceInfo.getC2());
 									sourceInfo.setC3(spiderSourceInfo.getC3());

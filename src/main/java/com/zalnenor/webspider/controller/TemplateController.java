@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class TemplateController {
 
     @Autowired
-    private ITemplateRegexpService templateRegexp;
+    private ITemplateRegexpService templateRegexpService;
 
     @Autowired
     private AgentMethod agentMethod;
@@ -58,7 +58,7 @@ public class TemplateController {
             wrapper.like("name", "%" + searchQt + "%");
         }
         wrapper.orderBy("lastmodify", false);
-        Page<TemplateRegexp> page = templateRegexp.selectPage(new Page<>(start / length + 1, length), wrapper);
+        Page<TemplateRegexp> page = templateRegexpService.selectPage(new Page<>(start / length + 1, length), wrapper);
         jo.put("draw", 0);
         jo.put("recordsTotal", page.getTotal());
         jo.put("recordsFiltered", page.getTotal());
@@ -75,7 +75,7 @@ public class TemplateController {
     @ResponseBody
     public JSONObject save(TemplateRegexp templateRegexp) {
         JSONObject jo = new JSONObject();
-        TemplateRegexp oldTemplate = this.templateRegexp.selectOne(new EntityWrapper<TemplateRegexp>().eq("name", templateRegexp.getName()));
+        TemplateRegexp oldTemplate = templateRegexpService.selectOne(new EntityWrapper<TemplateRegexp>().eq("name", templateRegexp.getName()));
         if (oldTemplate != null) {
             jo.put("success", false);
             jo.put("msg", "模板已存在");
@@ -95,7 +95,7 @@ public class TemplateController {
         jo.put("success", false);
         jo.put("msg", "删除失败");
         if (ids != null && ids.size() > 0) {
-            boolean bo = templateRegexp.deleteBatchIds(ids);
+            boolean bo = templateRegexpService.deleteBatchIds(ids);
             if (bo) {
                 jo.put("success", true);
                 jo.put("msg", "删除成功");
@@ -107,7 +107,7 @@ public class TemplateController {
     @RequestMapping("/edit")
     public String edit(String id, ModelMap map) {
         if (StringUtils.isNotEmpty(id)) {
-            TemplateRegexp templateRegexp = this.templateRegexp.selectById(id);
+            TemplateRegexp templateRegexp = templateRegexpService.selectById(id);
             map.put("templateRegexp", JSON.toJSONString(templateRegexp));
         }
         return "main/spider/template/edit";
@@ -118,7 +118,7 @@ public class TemplateController {
     public JSONObject update(@RequestParam(defaultValue = "") String id, @RequestParam(defaultValue = "") String name,
                              @RequestParam(defaultValue = "") String template) {
         JSONObject jo = new JSONObject();
-        TemplateRegexp oldTemplate = templateRegexp.selectById(id);
+        TemplateRegexp oldTemplate = templateRegexpService.selectById(id);
         if (oldTemplate != null) {
             oldTemplate.setName(name);
             oldTemplate.setTemplate(template);

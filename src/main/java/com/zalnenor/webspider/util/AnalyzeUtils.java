@@ -61,19 +61,19 @@ public class AnalyzeUtils {
 				para.setFileLength(MAX_FILE_LENGTH);
 				// Only common tasks carry proxy settings; source tasks set headers only.
 				if(taskInfo instanceof SpiderCommonTaskInfo){
-					SpiderCommonTaskInfo t=(SpiderCommonTaskInfo) taskInfo;
+					SpiderCommonTaskInfo commonTaskInfo=(SpiderCommonTaskInfo) taskInfo;
 					//设置是否使用代理
-					para.setIsproxy(t.isUseProxy());
+					para.setIsproxy(commonTaskInfo.isUseProxy());
 					//设置代理IP
-					para.setProxyIp(t.getProxyHost());
+					para.setProxyIp(commonTaskInfo.getProxyHost());
 					//设置代理Port
-					para.setProxyPort(t.getProxyPort());
+					para.setProxyPort(commonTaskInfo.getProxyPort());
 					//设置HeaderMap
-					para.setHeaderMap(t.getHeaderMap());
+					para.setHeaderMap(commonTaskInfo.getHeaderMap());
 				}else if(taskInfo instanceof SpiderSourceTaskInfo){
-					SpiderSourceTaskInfo t=(SpiderSourceTaskInfo) taskInfo;
+					SpiderSourceTaskInfo sourceTaskInfo=(SpiderSourceTaskInfo) taskInfo;
 					//设置HeaderMap
-					para.setHeaderMap(t.getHeaderMap());
+					para.setHeaderMap(sourceTaskInfo.getHeaderMap());
 				}
 			}
 		}catch(Exception e) {

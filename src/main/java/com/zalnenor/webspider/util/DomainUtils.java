@@ -74,11 +74,11 @@ public class DomainUtils {
         String catalogName = "";
         if (!StringUtils.isEmpty(urlAddr)) {
             if (urlAddr.trim().lastIndexOf("/") > 7) {
-                String s = urlAddr.substring(urlAddr.lastIndexOf("/") + 1);
+                String lastSegment = urlAddr.substring(urlAddr.lastIndexOf("/") + 1);
                 // A last segment with a dot or a query mark is taken as a file or query and cut
                 // off, keeping the trailing slash; otherwise the address is taken as a folder
                 // already.
-                if (s.contains(".") || s.contains("?")) {
+                if (lastSegment.contains(".") || lastSegment.contains("?")) {
                     catalogName = urlAddr.substring(0, urlAddr.lastIndexOf("/") + 1);
                 } else {
                     catalogName = urlAddr;
@@ -110,17 +110,17 @@ public class DomainUtils {
                     siteList.add(host);
                 } else {
                     String[] siteArray = host.split("\\.");
-                    String tmp = "";
+                    String site = "";
                     // Labels are joined from the right, so "a.b.com" gives "com", "b.com",
                     // "a.b.com"; empty labels from doubled dots are skipped.
                     for (int i = siteArray.length - 1; i >= 0; i--) {
                         if (!StringUtils.isEmpty(siteArray[i])) {
-                            if (tmp.equals("")) {
-                                tmp = siteArray[i];
+                            if (site.equals("")) {
+                                site = siteArray[i];
                             } else {
-                                tmp = siteArray[i] + "." + tmp;
+                                site = siteArray[i] + "." + site;
                             }
-                            siteList.add(tmp);
+                            siteList.add(site);
                         }
                     }
                 }

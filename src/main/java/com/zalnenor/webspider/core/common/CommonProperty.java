@@ -126,23 +126,23 @@ public class CommonProperty {
                 if(jsonObject!=null){
                     // The file is two levels deep: outer keys group entries, and each inner key
                     // maps a domain to a site name. The outer keys themselves are dropped.
-                    jsonObject.keySet().forEach(key1 -> {
-                        // If an outer value is not a JSON object, object is null and the NPE is
+                    jsonObject.keySet().forEach(groupKey -> {
+                        // If an outer value is not a JSON object, group is null and the NPE is
                         // caught below, so every entry after it is skipped.
-                        JSONObject object = jsonObject.getJSONObject(key1.toString());
-                        object.keySet().forEach(key2 -> {
-                            String value = object.getString(key2.toString());
-                            Object o = object.get(key2.toString());
+                        JSONObject group = jsonObject.getJSONObject(groupKey.toString());
+                        group.keySet().forEach(domain -> {
+                            String value = group.getString(domain.toString());
+                            Object rawValue = group.get(domain.toString());
                             // An array value is not a usable name, so the domain maps to itself
                             // and the entry is logged.
-                            if(o instanceof JSONArray){
-                                value = key2.toString();
-                                logger.info("domainJson问题数据，"+key2.toString()+"--->"+object.getString(key2.toString()));
+                            if(rawValue instanceof JSONArray){
+                                value = domain.toString();
+                                logger.info("domainJson问题数据，"+domain.toString()+"--->"+group.getString(domain.toString()));
                             }
                             // A domain repeated under different outer keys keeps the last value
                             // read. The map is a plain HashMap, filled only once inside this
                             // static block.
-                            DOMAIN_SITE_NAME_MAP.put(key2.toString(), value);
+                            DOMAIN_SITE_NAME_MAP.put(domain.toString(), value);
                         });
                     });
                     logger.info("domainSiteNameMap size:"+DOMAIN_SITE_NAME_MAP.size());

@@ -102,13 +102,13 @@ public class RenderClient {
 				if (content == null) {
 					continue;
 				}
-				String[] strings = content.split("[;；]");
-				if (strings.length < 2) {
+				String[] contentParts = content.split("[;；]");
+				if (contentParts.length < 2) {
 					continue;
 				}
-				String[] strs = strings[1].split("=");
-				if (strs.length >= 2 && "charset".equalsIgnoreCase(strs[0].trim())) {
-					charset = strs[1];
+				String[] keyValue = contentParts[1].split("=");
+				if (keyValue.length >= 2 && "charset".equalsIgnoreCase(keyValue[0].trim())) {
+					charset = keyValue[1];
 					break;
 				}
 			}
