@@ -91,8 +91,7 @@ public class TaskJob {
             List<Task> success = masterMethod.getDoneTaskList();
             logger.info("有" + success.size() + "个成功完成任务需要处理");
             for (Task t : success) {
-                boolean status = masterMethod.updateTasks(t);
-                if (status)
+                if (masterMethod.updateTasks(t))
                     masterMethod.removeTask(t,
                             taskType == 0 ? CommonProperty.COMMON_TASK_REGISTER_MAP
                                     : CommonProperty.SOURCE_TASK_REGISTER_MAP);
@@ -102,8 +101,7 @@ public class TaskJob {
             logger.info("有" + errors.size() + "个任务出现错误，重试多次无法成功");
             // 跟新运行状态
             for (Task t : errors) {
-                boolean status = masterMethod.updateTasks(t);
-                if (status)
+                if (masterMethod.updateTasks(t))
                     masterMethod.removeTask(t,
                             taskType == 0 ? CommonProperty.COMMON_TASK_REGISTER_MAP
                                     : CommonProperty.SOURCE_TASK_REGISTER_MAP);

@@ -178,11 +178,11 @@ public class CommonTaskAnalyzeMethod {
         //当前采集任务task的json
         JSONObject taskRegisterJO = (JSONObject) JSONObject.toJSON(task);
         //任务注册、更新
-        boolean status = AnalyzeUtils.registerOrUpdateTask(taskInfo.getId().trim(), CommonProperty.COMMON_TASK_REGISTER_MAP, taskRegisterJO, Task.TASK_STATU.RUNNING, System.currentTimeMillis(), totalUrlNum, doneUrlNum, spiderTaskLogMap);
+        boolean isRegistered = AnalyzeUtils.registerOrUpdateTask(taskInfo.getId().trim(), CommonProperty.COMMON_TASK_REGISTER_MAP, taskRegisterJO, Task.TASK_STATU.RUNNING, System.currentTimeMillis(), totalUrlNum, doneUrlNum, spiderTaskLogMap);
         // If registration fails, nothing is crawled and only the counters are restored.
-        if(status){
+        if(isRegistered){
             //任务去重器
-            BloomFilter<String> blf = new BloomFilter<>(0.001, 2000000);
+            BloomFilter<String> blf = new BloomFilter<>(CommonProperty.BLF_FALSE_POSITIVE_PROBABILTY, CommonProperty.BLF_EXPECTED_CAPACITY);
             //是否是第一次采集（全量/增量）
             boolean isInitTask = true;
             if (taskInfo.getInitStatus() == 1) {
@@ -201,8 +201,8 @@ public class CommonTaskAnalyzeMethod {
                     if (blfMap != null && blfMap.size() > 0) {
                         blfMap.keySet().forEach(key -> {
                             // The map keys are URLs. Each is trimmed and hashed exactly as new
-                            // links are at 393, so links seen in history are skipped. The map is
-                            // cleared right after, because only the hashes are kept.
+                            // links are in the main loop, so links seen in history are skipped.
+                            // The map is cleared right after, because only the hashes are kept.
                             blf.add(CommonUtils.md5Hex32(key.trim()));
                         });
                         blfMap.clear();
@@ -226,7 +226,7 @@ public class CommonTaskAnalyzeMethod {
                 //超时次数
                 int timeOutNum = 0;
                 //线程返回结果超时阈值
-                int timeOutLimit = 5;
+                int timeOutLimit = CommonProperty.ANALYZE_TIME_OUT_MAX_NUM;
                 //导出结果集
                 List<Map<String, String>> exportResultList = new ArrayList<>();
                 //线程池
@@ -289,7 +289,7 @@ public class CommonTaskAnalyzeMethod {
                         // change on a timeout or an ignored result, so it runs on every pass until
                         // the next page is counted. For example, at doneUrlNum = 0 it runs on each
                         // pass until the start page result arrives.
-                        if (doneUrlNum % 10 == 0) {
+                        if (doneUrlNum % CommonProperty.UPDATE_TASK_INTERVAL_URL_NUM == 0) {
                             //判断任务json是否存在，不存在则说明这条task被删除了
                             if (!AnalyzeUtils.isTaskJsonExist(taskInfo.getId().trim(), CommonProperty.COMMON_TASK_REGISTER_MAP, taskRegisterJO)) {
                                 isSuccess = false;
@@ -329,15 +329,15 @@ public class CommonTaskAnalyzeMethod {
                             // used for the other crawl types. Copies are made so that setting a
                             // rule list never changes taskInfo, which the main loop keeps reading.
                             if (taskInfo.getCrawlType() == 1) {
-                                SpiderCommonTaskInfo tempTaskInfo_ = (SpiderCommonTaskInfo) BeanUtils.cloneBean(taskInfo);
+                                SpiderCommonTaskInfo urlTaskInfo = (SpiderCommonTaskInfo) BeanUtils.cloneBean(taskInfo);
                                 if (tempUrlInfo.getDepth() == 0) {
-                                    tempTaskInfo_.setRegexpConfList(regexpConfLinkList);
-                                    tempTaskInfo_.setXpathConfList(xpathConfLinkList);
+                                    urlTaskInfo.setRegexpConfList(regexpConfLinkList);
+                                    urlTaskInfo.setXpathConfList(xpathConfLinkList);
                                 } else {
-                                    tempTaskInfo_.setRegexpConfList(regexpConfContentList);
-                                    tempTaskInfo_.setXpathConfList(xpathConfContentList);
+                                    urlTaskInfo.setRegexpConfList(regexpConfContentList);
+                                    urlTaskInfo.setXpathConfList(xpathConfContentList);
                                 }
-                                completionService.submit(analyzeUrl(tempUrlInfo, tempTaskInfo_, commonMethod, templateParser));
+                                completionService.submit(analyzeUrl(tempUrlInfo, urlTaskInfo, commonMethod, templateParser));
                             } else {
                                 completionService.submit(analyzeUrl(tempUrlInfo, tempTaskInfo, commonMethod, templateParser));
                             }
@@ -353,7 +353,7 @@ public class CommonTaskAnalyzeMethod {
                                 // poll waits at most 2 minutes and returns null on timeout instead
                                 // of blocking, so deleting a task is noticed even while a worker
                                 // hangs.
-                                future = completionService.poll(2, TimeUnit.MINUTES);
+                                future = completionService.poll(CommonProperty.ANALYZE_TIME_OUT, TimeUnit.MINUTES);
 
                                 if (future != null) {
                                     UrlInfo resultInfo = future.get();
@@ -369,9 +369,8 @@ public class CommonTaskAnalyzeMethod {
                                             urlCountNum += resultInfo.getFetchUrlNum();
                                             urlNum++;
                                             // 204 counts as a success here but not in analyzeUrl
-                                            // (545) or in the final status (467). A 204 page is
-                                            // never parsed, and its empty CONTENT raises
-                                            // noContentHtmlNum.
+                                            // or in the final status. A 204 page is never parsed,
+                                            // and its empty CONTENT raises noContentHtmlNum.
                                             if (resultInfo.getHttpcode() == 200 || resultInfo.getHttpcode() == 301 || resultInfo.getHttpcode() == 302 || resultInfo.getHttpcode() == 307 || resultInfo.getHttpcode() == 204) {
                                                 String content = resultInfo.getResultMap().getOrDefault("CONTENT", "");
                                                 if (CommonUtils.isEmpty(content)) {
@@ -398,7 +397,6 @@ public class CommonTaskAnalyzeMethod {
                                                         pageUrlList = pageUrlList.subList(0, taskInfo.getScanDepth());
                                                     }
                                                     totalUrlNum += pageUrlList.size();
-                                                    final SpiderCommonTaskInfo tempTaskInfo_ = taskInfo;
                                                     pageUrlList.forEach(pageUrl -> {
                                                         UrlInfo pageUrlInfo = new UrlInfo();
                                                         pageUrlInfo.setUrl(pageUrl);
@@ -406,11 +404,11 @@ public class CommonTaskAnalyzeMethod {
                                                         pageUrlInfo.setMd5url(CommonUtils.md5Hex32(pageUrl));
                                                         pageUrlInfo.setLinkTitle("");
                                                         pageUrlInfo.setTitle("");
-                                                        pageUrlInfo.setTaskId(tempTaskInfo_.getId());
-                                                        pageUrlInfo.setSitecode(tempTaskInfo_.getPreinstallMap().get("SITECODE"));
+                                                        pageUrlInfo.setTaskId(taskInfo.getId());
+                                                        pageUrlInfo.setSitecode(taskInfo.getPreinstallMap().get("SITECODE"));
                                                         pageUrlInfo.setDepth(0);
                                                         pageUrlInfo.setpUrl("");
-                                                        pageUrlInfo.setRender(tempTaskInfo_.getRender());
+                                                        pageUrlInfo.setRender(taskInfo.getRender());
 
                                                         //page URL增加到第二队列
                                                         urlQueue.addToSecondUrlQueue(pageUrlInfo);
@@ -439,7 +437,7 @@ public class CommonTaskAnalyzeMethod {
                                             // Rows are sent in batches of 50. Type 0 tasks submit
                                             // them to the index. Other types clear the batch
                                             // without sending it, so nothing builds up in memory.
-                                            if (exportResultList.size() >= 50) {
+                                            if (exportResultList.size() >= CommonProperty.BATCH_INDEX_NUM) {
                                                 if (taskInfo.getType() == 0) {
                                                     AnalyzeUtils.submitIndex(dataHandlingMethod, exportResultList);
                                                 }
@@ -448,13 +446,13 @@ public class CommonTaskAnalyzeMethod {
                                             //分析结束，从第一队列中删除
                                             urlQueue.removeFromFirstUrlQueue(resultInfo);
                                             // doneUrlNum rises only after a counted result. The
-                                            // checks that use it (the start page at 321 and 339,
-                                            // and the status refresh at 264) therefore run on
-                                            // counted pages only, not on each pass of the loop.
+                                            // checks that use it (the start page checks above, and
+                                            // the status refresh at the top of the loop) therefore
+                                            // run on counted pages only, not on each pass of the loop.
                                             doneUrlNum++;
 
                                             //增加url到第二队列
-                                            if (totalUrlNum < 1000000) {
+                                            if (totalUrlNum < CommonProperty.MAX_URL_NUM) {
                                                 Map<String, String> newUrlMap = resultInfo.getFetchUrlMap();
                                                 if (newUrlMap != null && newUrlMap.size() > 0) {
                                                     // A Bloom filter can return false positives, about
@@ -464,11 +462,11 @@ public class CommonTaskAnalyzeMethod {
                                                     // hashed the same way as in every blf.add call, so
                                                     // changing one side alone would break deduplication.
                                                     newUrlMap = newUrlMap.entrySet().stream().filter(entry -> AnalyzeUtils.isNotInBlf(CommonUtils.md5Hex32(entry.getKey().trim()), blf)).collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue()));
-                                                    if (totalUrlNum + newUrlMap.size() > 1000000) {
+                                                    if (totalUrlNum + newUrlMap.size() > CommonProperty.MAX_URL_NUM) {
                                                         // The merge function is needed only because toMap
                                                         // has no overload that takes a supplier without one.
                                                         // Keys are already unique here.
-                                                        newUrlMap = newUrlMap.entrySet().stream().limit(1000000 - totalUrlNum).collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue(), (existingValue, newValue) -> existingValue));
+                                                        newUrlMap = newUrlMap.entrySet().stream().limit(CommonProperty.MAX_URL_NUM - totalUrlNum).collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue(), (existingValue, newValue) -> existingValue));
                                                     }
                                                     totalUrlNum += newUrlMap.size();
 
@@ -477,7 +475,7 @@ public class CommonTaskAnalyzeMethod {
                                                     // template are indexed by their URL field. Each
                                                     // child URL below gets its row as the starting
                                                     // resultMap. analyzeUrl later adds content fields
-                                                    // into that same map (see 688).
+                                                    // into that same map.
                                                     if (taskInfo.getCrawlType() == 1 && resultInfo.getTemplateParserList() != null && resultInfo.getTemplateParserList().size() > 0) {
                                                         //次级页面模板解析
                                                         resultInfo.getTemplateParserList().forEach(map -> {
@@ -582,8 +580,8 @@ public class CommonTaskAnalyzeMethod {
             } finally {
                 // The task counters go up once at the start, and every path takes them back down
                 // once. This covers the finally block here and the else branch below, where
-                // registration failed. An exception thrown before the try, from 106 to 173, would
-                // leave them raised.
+                // registration failed. An exception thrown between the counter increments and the
+                // try would leave them raised.
                 CommonProperty.CURRENT_COMMON_TASK_NUM.getAndDecrement();
                 if (taskInfo.getInitStatus() == 0) {
                     CommonProperty.CURRENT_COMMON_INIT_TASK_NUM.getAndDecrement();
@@ -607,10 +605,10 @@ public class CommonTaskAnalyzeMethod {
      * and method, and fills in and returns the same UrlInfo. The returned object must be the same
      * instance held in the first queue, because the queue check and the removal match on it. The
      * worker returns urlInfo even when no response came back or it failed, with no HTTP code set.
-     * That counts as an error at 326.
+     * The main loop counts that as an error.
      */
     private Callable<UrlInfo> analyzeUrl(final UrlInfo urlInfo, final SpiderCommonTaskInfo taskInfo, final CommonMethod commonMethod, final TemplateParser templateParser) {
-        Callable<UrlInfo> response = () -> {
+        Callable<UrlInfo> worker = () -> {
             if (urlInfo != null) {
                 AgentPara para = AnalyzeUtils.createAgentPara(urlInfo, taskInfo);
                 if (para != null) {
@@ -628,7 +626,7 @@ public class CommonTaskAnalyzeMethod {
                     AgentResponse agentResponse = null;
                     if (render) {
                         // Rendered fetches wait at most 30000 ms.
-                        agentResponse = this.renderAgentMethod.getRenderResponse(para,30000L);
+                        agentResponse = this.renderAgentMethod.getRenderResponse(para,CommonProperty.RENDER_TIMEOUT);
                     } else {
                         agentResponse = this.agentMethod.getAgentResponse(para, true);
                     }
@@ -644,7 +642,7 @@ public class CommonTaskAnalyzeMethod {
                             logger.info(agentResponse.getFileType());
                             logger.info(agentResponse.getCharset());
                             // After a redirect, url and md5url follow the final address.
-                            // originalUrl keeps the requested one, which the finally block at 804
+                            // originalUrl keeps the requested one, which the finally block below
                             // also stores.
                             if (!CommonUtils.isEmpty(agentResponse.getRealUrl())) {
                                 urlInfo.setUrl(agentResponse.getRealUrl());
@@ -661,8 +659,8 @@ public class CommonTaskAnalyzeMethod {
                                 if (".html".equals(agentResponse.getFileType()) || ".htm".equals(agentResponse.getFileType()) || ".json".equals(agentResponse.getFileType())) {
                                     String html = "";
                                     // The body is decoded with the charset the agent reports. An
-                                    // empty body gives an empty string, which ends the page at
-                                    // 553.
+                                    // empty body gives an empty string, which ends the page just
+                                    // below.
                                     if (agentResponse.getContent() != null && agentResponse.getContent().length > 0) {
                                         html = new String(agentResponse.getContent(), agentResponse.getCharset());
                                     }
@@ -719,8 +717,8 @@ public class CommonTaskAnalyzeMethod {
                                             List<Map<String, String>> templateParserList = null;
                                             if (taskInfo.getMethod() == 1) {
                                                 List<RegexpConf> tempList = taskInfo.getRegexpConfList().stream().filter(conf -> conf.getType() == 0).collect(Collectors.toList());
-                                                String s = tempList.stream().map(conf -> conf.getTempName() + "--->" + conf.getPid() + "--->" + conf.getRegex()).collect(Collectors.joining("@@@@@", "", ""));
-                                                logger.info("RegexpConf:" + s);
+                                                String regexpConfDesc = tempList.stream().map(conf -> conf.getTempName() + "--->" + conf.getPid() + "--->" + conf.getRegex()).collect(Collectors.joining("@@@@@", "", ""));
+                                                logger.info("RegexpConf:" + regexpConfDesc);
                                                 templateParserList = templateParser.regexpExtract(html, urlInfo.getUrl(), tempList);
                                             } else if (taskInfo.getMethod() == 2) {
                                                 List<XpathConf> tempList = taskInfo.getXpathConfList().stream().filter(conf -> conf.getType() == 0).collect(Collectors.toList());
@@ -976,7 +974,7 @@ public class CommonTaskAnalyzeMethod {
             return urlInfo;
         };
 
-        return AnalyzeUtils.returnOnFailure(response, urlInfo);
+        return AnalyzeUtils.returnOnFailure(worker, urlInfo);
     }
 
     /**
@@ -1303,16 +1301,16 @@ public class CommonTaskAnalyzeMethod {
                         if (mat.find()) {
                             String replaceStr = mat.group();
                             String mathStr = mat.group(1);
-                            String[] ss = pageParamArray[1].split("-");
-                            if (ss.length == 1) {
-                                int pageNum = (int) CommonUtils.mathCompute(mathStr.trim().replace("i", ss[0]));
+                            String[] pageRange = pageParamArray[1].split("-");
+                            if (pageRange.length == 1) {
+                                int pageNum = (int) CommonUtils.mathCompute(mathStr.trim().replace("i", pageRange[0]));
                                 urlList.add(pageParamArray[0].replace(replaceStr, String.valueOf(pageNum)));
-                            } else if (ss.length == 2) {
+                            } else if (pageRange.length == 2) {
                                 // The range includes both ends. A value that does not parse
                                 // becomes 0.
-                                IntStream.range(NumberUtils.toInt(ss[0].trim()), NumberUtils.toInt(ss[1].trim()) + 1).forEach(pageNum -> {
-                                    int pageNum_ = (int) CommonUtils.mathCompute(mathStr.trim().replace("i", String.valueOf(pageNum)));
-                                    urlList.add(pageParamArray[0].replace(replaceStr, String.valueOf(pageNum_)));
+                                IntStream.range(NumberUtils.toInt(pageRange[0].trim()), NumberUtils.toInt(pageRange[1].trim()) + 1).forEach(pageNum -> {
+                                    int pageValue = (int) CommonUtils.mathCompute(mathStr.trim().replace("i", String.valueOf(pageNum)));
+                                    urlList.add(pageParamArray[0].replace(replaceStr, String.valueOf(pageValue)));
                                 });
                             }
                         }

@@ -2,7 +2,6 @@ package com.zalnenor.webspider.core.analyze;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
-import com.mongodb.WriteResult;
 import com.zalnenor.webspider.entity.UrlInfo;
 
 import java.util.Arrays;
@@ -62,7 +61,7 @@ public class MongoMethod {
             logger.info("query object string --->" + query.getQueryObject().toString());
             if (urlInfoList != null && urlInfoList.size() > 0) {
                 urlInfoList.forEach(urlInfo -> {
-                    String s = urlMap.put(urlInfo.getUrl(), taskType == 1 ? urlInfo.getMd5url() : "");
+                    urlMap.put(urlInfo.getUrl(), taskType == 1 ? urlInfo.getMd5url() : "");
                 });
             }
         } catch (Exception e) {
@@ -188,8 +187,7 @@ public class MongoMethod {
      */
     public void deleteByTaskID(String taskId) {
         Query query = new Query(Criteria.where("taskid").is(taskId));
-        WriteResult wr = mongoTemplate.remove(query, COLLECTION_NAME);
-        int deleteNum = wr.getN();
+        int deleteNum = mongoTemplate.remove(query, COLLECTION_NAME).getN();
         logger.info(new StringBuilder().append("delete taskId:").append(taskId)
                 .append(" | collectionName:").append(COLLECTION_NAME)
                 .append(" | num:").append(deleteNum).toString());

@@ -113,7 +113,7 @@ public class SourceTaskAnalyzeMethod {
 				Task.TASK_STATU.RUNNING, System.currentTimeMillis(), totalUrlNum, doneUrlNum, spiderTaskLogMap);
 		if(status) {
 			//任务排重器初始化
-			BloomFilter<String> blf = new BloomFilter<String>(0.001, 2000000);
+			BloomFilter<String> blf = new BloomFilter<String>(CommonProperty.BLF_FALSE_POSITIVE_PROBABILTY, CommonProperty.BLF_EXPECTED_CAPACITY);
 			if(taskInfo.isDupliction()) {
 				long start = System.currentTimeMillis();
 				// This dereferences blfMap before the null check below, so the null check cannot
@@ -171,7 +171,7 @@ public class SourceTaskAnalyzeMethod {
 				while(true) {
 					if(urlQueue.getFirstUrlQueueSize() > 0 || urlQueue.getSecondUrlQueueSize() > 0) {
 						//每处理10个url更新任务job中的参数，以便管理端监控。
-						if(doneUrlNum%10==0) {
+						if(doneUrlNum%CommonProperty.UPDATE_TASK_INTERVAL_URL_NUM==0) {
 							//监测任务json是否存在
 							if(!AnalyzeUtils.isTaskJsonExist(taskInfo.getId().trim(), CommonProperty.SOURCE_TASK_REGISTER_MAP, taskRegisterJO)) {
 								isSuccess = false;
@@ -187,9 +187,9 @@ public class SourceTaskAnalyzeMethod {
 									Task.TASK_STATU.RUNNING, System.currentTimeMillis(), totalUrlNum, doneUrlNum, spiderTaskLogMap);
 						}
 						//分析线程获取5次都没有返回结果，重新检测json是否存在
-						if(timeOutNum >= 5 && timeOutNum % 5 ==0) {
+						if(timeOutNum >= CommonProperty.ANALYZE_TIME_OUT_MAX_NUM && timeOutNum % CommonProperty.ANALYZE_TIME_OUT_MAX_NUM ==0) {
 							logger.error(new StringBuilder().append("【元搜索】获取分析结果超时次数：").append(timeOutNum)
-									.append("，已超过上限：").append(5).toString());
+									.append("，已超过上限：").append(CommonProperty.ANALYZE_TIME_OUT_MAX_NUM).toString());
 							//监测任务json是否存在
 							if(!AnalyzeUtils.isTaskJsonExist(taskInfo.getId().trim(), CommonProperty.SOURCE_TASK_REGISTER_MAP, taskRegisterJO)) {
 								isSuccess = false;
@@ -217,7 +217,7 @@ public class SourceTaskAnalyzeMethod {
 								// increments timeOutNum. The loop never cancels the slow task, so
 								// its result may still arrive later, after the URL has been
 								// advanced past.
-								Future<SourceUrlInfo> future = completionService.poll(2, TimeUnit.MINUTES);
+								Future<SourceUrlInfo> future = completionService.poll(CommonProperty.ANALYZE_TIME_OUT, TimeUnit.MINUTES);
 								if(future!=null) {
 									SourceUrlInfo resultInfo = future.get();
 									if(resultInfo != null) {
@@ -286,7 +286,7 @@ public class SourceTaskAnalyzeMethod {
 											// Detail results are sent to the index in batches of
 											// 50. Any remainder is sent after the loop, together
 											// with the list metadata.
-											if(exportResultList.size() >= 50) {
+											if(exportResultList.size() >= CommonProperty.BATCH_INDEX_NUM) {
 												AnalyzeUtils.submitIndex(dataHandlingMethod, exportResultList);
 												exportResultList.clear();
 											}
@@ -313,7 +313,7 @@ public class SourceTaskAnalyzeMethod {
 												// on each retry so that the failure recorded above
 												// is not counted until the retries are exhausted.
 												int num = useProxyCountMap.getOrDefault(resultInfo, 0);
-												if(num < 2) {
+												if(num < CommonProperty.MAX_USE_PROXY_NUM) {
 													num ++;
 													urlQueue.addToFirstUrlQueue(resultInfo);
 													completionService.submit(analyzeUrl(resultInfo, taskInfo));
@@ -365,7 +365,7 @@ public class SourceTaskAnalyzeMethod {
 														// about a million URLs have been counted, new list
 														// entries are ignored, although otherUrl entries
 														// above are still queued.
-														if(totalUrlNum < 1000000) {
+														if(totalUrlNum < CommonProperty.MAX_URL_NUM) {
 															SourceUrlInfo newUrlInfo = new SourceUrlInfo();
 															newUrlInfo.setUrl(metaInfo.getUrl());
 															newUrlInfo.setOriginalUrl(metaInfo.getUrl());
@@ -535,7 +535,7 @@ public class SourceTaskAnalyzeMethod {
 	 * or agentResponse leaves the object unchanged and without an http code.
 	 */
 	private Callable<SourceUrlInfo> analyzeUrl(SourceUrlInfo urlInfo, SpiderSourceTaskInfo taskInfo) {
-		Callable<SourceUrlInfo> response = ()->{
+		Callable<SourceUrlInfo> analyzeTask = ()->{
 			if(urlInfo != null) {
 				AgentPara para = AnalyzeUtils.createAgentPara(urlInfo, taskInfo);
 				if(para != null) {
@@ -693,7 +693,7 @@ public class SourceTaskAnalyzeMethod {
 			}
 			return urlInfo;
 		};
-		return AnalyzeUtils.returnOnFailure(response, urlInfo);
+		return AnalyzeUtils.returnOnFailure(analyzeTask, urlInfo);
 	}
 
 	/**

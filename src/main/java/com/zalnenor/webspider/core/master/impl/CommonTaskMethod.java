@@ -99,7 +99,7 @@ public class CommonTaskMethod implements MasterMethodFace {
 
             logger.info("----运行中的初始化任务数量：" + initNum + "，最大初始化任务数量：" + CommonProperty.maxCommonInitTaskNum + "----");
 
-            List<Map<String, Object>> res1 = new ArrayList<>();
+            List<Map<String, Object>> tempRows = new ArrayList<>();
             // Initialization tasks (initStatus=0) are taken first but capped by how many are
             // already running (status=1). If the cap is already reached, the whole num goes to
             // update tasks.
@@ -110,7 +110,7 @@ public class CommonTaskMethod implements MasterMethodFace {
                 // num is larger.
                 sql = "select * from " + taskListTempTable + " where status=0 and initStatus=0 " + taskIdFilterStr + " limit 0," + newInitNum;
                 List<Map<String, Object>> temp = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
-                res1.addAll(temp);
+                tempRows.addAll(temp);
                 logger.info("----获取待运行初始化任务数量：" + temp.size() + "----");
                 // num can go down by at most newInitNum here, so per-minute and per-hour tasks
                 // only get what the init step left over.
@@ -122,7 +122,7 @@ public class CommonTaskMethod implements MasterMethodFace {
             if (num > 0) {
                 sql = "select * from " + taskListTempTable + " where status=0 and initStatus!=0 and updateTimeType=1 " + taskIdFilterStr + " limit 0," + num;
                 List<Map<String, Object>> temp = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
-                res1.addAll(temp);
+                tempRows.addAll(temp);
                 logger.info("----获取待运行的按分钟更新的非初始化任务数量：" + temp.size() + "----");
                 num = num - temp.size();
             }
@@ -130,13 +130,13 @@ public class CommonTaskMethod implements MasterMethodFace {
             if (num > 0) {
                 sql = "select * from " + taskListTempTable + " where status=0 and initStatus!=0 and updateTimeType=0 " + taskIdFilterStr + " limit 0," + num;
                 List<Map<String, Object>> temp = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
-                res1.addAll(temp);
+                tempRows.addAll(temp);
                 logger.info("----获取待运行的按小时更新的非初始化任务数量：" + temp.size() + "----");
             }
 
-            for (Map<String, Object> obj : res1) {
-                int initStatus = NumberUtils.toInt(String.valueOf(obj.get("initStatus")), 0);
-                String taskId = (String) obj.get("taskId");
+            for (Map<String, Object> tempRow : tempRows) {
+                int initStatus = NumberUtils.toInt(String.valueOf(tempRow.get("initStatus")), 0);
+                String taskId = (String) tempRow.get("taskId");
                 sql = "select * from " + taskTable + " where id = ?";
                 Map<String, Object> spiderTaskInfoMap = jdbcTemplate.queryForMap(sql, taskId);
                 // Rows whose task type is not WEB are skipped, so fewer tasks than requested can
@@ -146,7 +146,7 @@ public class CommonTaskMethod implements MasterMethodFace {
                     // A failure while building one task is logged and that task is dropped, so the
                     // other tasks in the batch are still returned.
                     try {
-                        Task t = (Task) initObject(obj, Task.class);
+                        Task t = (Task) initObject(tempRow, Task.class);
                         // A fresh zkId is made on every fetch, so the same temp row fetched twice
                         // gives two distinct Task objects.
                         t.setZkId(UUID.randomUUID().toString());
@@ -353,8 +353,7 @@ public class CommonTaskMethod implements MasterMethodFace {
             // The task is removed from the register map before it is handed on, even when
             // acceptTask then fails or throws.
             removeTask(task, CommonProperty.COMMON_TASK_REGISTER_MAP);
-            boolean isScheduled = taskAnalyzeMethod.acceptTask(task);
-            return isScheduled;
+            return taskAnalyzeMethod.acceptTask(task);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return false;
@@ -372,7 +371,7 @@ public class CommonTaskMethod implements MasterMethodFace {
             // Each entry is parsed into a new Task, so the status changes below apply only to the
             // returned list. The map itself is not changed.
             CommonProperty.COMMON_TASK_REGISTER_MAP.forEach((taskId, jo) -> {
-                Task tri = (Task) JSONObject.parseObject(jo.toString(), Task.class);
+                Task tri = JSONObject.parseObject(jo.toString(), Task.class);
                 if (Task.TASK_STATU.DONE != tri.getStatus()) {
                     if (tri.getStatus() == Task.TASK_STATU.RUNNING) {
                         // A RUNNING task that has not been touched for TASK_UPADTE_MAX_WAIT_TIME
@@ -388,7 +387,7 @@ public class CommonTaskMethod implements MasterMethodFace {
 
                     if (tri.getStatus() == Task.TASK_STATU.READY || tri.getStatus() == Task.TASK_STATU.ERROR) {
                         // 判断重试次数，达到2次则认为任务出错
-                        if (tri.getRetryTimes() >= 2) {
+                        if (tri.getRetryTimes() >= CommonProperty.MAX_RETRY_TIME) {
                             tri.setStatus(Task.TASK_STATU.ERROR);
                         } else {
                             tri.setStatus(Task.TASK_STATU.READY);
@@ -656,10 +655,8 @@ public class CommonTaskMethod implements MasterMethodFace {
         info.setAnchorTxtExcRegexp(spiderTaskCommonConfigMap.get("anchorTxtExcRegexp").toString().equals("1") ? true : false);
         info.setAnchorTxtExcAnd(spiderTaskCommonConfigMap.get("anchorTxtExcAnd").toString().equals("1") ? true : false);
         String pageParam = (String) spiderTaskCommonConfigMap.get("pageParam");
-        List<String[]> pageParamList = getPageParamList(pageParam);
-        info.setPageParamList(pageParamList);
-        LinkedHashMap<String, String> preinstallMap = getPreinstallMap(spiderTaskInfoMap);
-        info.setPreinstallMap(preinstallMap);
+        info.setPageParamList(getPageParamList(pageParam));
+        info.setPreinstallMap(getPreinstallMap(spiderTaskInfoMap));
         info.setMethod((Integer) spiderTaskCommonConfigMap.get("method"));
         info.setRegexpConfList(regexpConfList);
         info.setXpathConfList(xpathConfList);

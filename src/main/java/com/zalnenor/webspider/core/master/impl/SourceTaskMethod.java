@@ -73,7 +73,7 @@ public class SourceTaskMethod implements MasterMethodFace {
             sourceConfList.forEach(map -> {
                 // Config rows are keyed by keyType. If two rows share a keyType, the later one
                 // wins.
-                Map<String,Object> putMap = sourceConfMap.put(map.get("keyType").toString(),map);
+                sourceConfMap.put(map.get("keyType").toString(),map);
             });
             //查询可用任务列表
             String now = DateFormatUtils.format(new Date(),"yyyy-MM-dd HH:mm:ss");
@@ -83,12 +83,12 @@ public class SourceTaskMethod implements MasterMethodFace {
             sql = "SELECT * FROM "+ taskTable +" WHERE taskStatus NOT IN (1,9) AND (lastmodify IS NULL OR lastmodify <= TIMESTAMP '"+ now +"' - INTERVAL spiderRole HOUR)"+taskIdFilterStr+" ORDER BY spiderRole ASC,lastmodify ASC limit "+ num;
             logger.info("查询元搜索任务："+sql);
             // If there is no id filter, taskIdArgs is empty and the query gets no bind values.
-            List<Map<String,Object>> res1 = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
-            if(res1==null){
-                res1 = new ArrayList<>();
+            List<Map<String,Object>> taskRows = jdbcTemplate.queryForList(sql, taskIdArgs.toArray());
+            if(taskRows==null){
+                taskRows = new ArrayList<>();
             }
-            if(res1!=null && res1.size()>0){
-                res1.forEach(map -> {
+            if(taskRows!=null && taskRows.size()>0){
+                taskRows.forEach(map -> {
                     // A bad row is logged and skipped, so the others are still returned.
                     try{
                         Task t = new Task();
