@@ -38,6 +38,8 @@ public class AnalyzeUtils {
 	public static String filterLinkTitleRegex = "(更多|more|详情).*?[<>]{2,}|[<>]{2,}.*?(更多|more|详情)";
 	//不抓取的类型
 	public static String noCrawlType = ".flv;.mp3;.mp4;.avi;.rmvb;.rm;.wmv;.3gp;.mkv;.mpeg;.bin;.download;.file;.jpg;.gif;.png;.swf";
+	//不抓取的类型列表，后缀须与其中一项相同
+	public static final List<String> NO_CRAWL_TYPES = Arrays.asList(noCrawlType.split(";"));
 	//附件类型
 	public static String attachmentTypeStr = ".doc;.docx;.xls;.xlsx;.pdf;.txt;.ppt;.pptx;.zip;.rar";
 	//附件类型列表，后缀须与其中一项相同
@@ -178,7 +180,7 @@ public class AnalyzeUtils {
 				String type=url.substring(url.lastIndexOf("."));
 				if(!CommonUtils.isEmpty(type)){
 					// The extension must equal one entry of the ";"-joined list.
-					if(Arrays.asList(noCrawlType.split(";")).contains(type.trim().toLowerCase())){
+					if(NO_CRAWL_TYPES.contains(type.trim().toLowerCase())){
 						return true;
 					}
 				}
